@@ -220,7 +220,7 @@ public class TcpConnection extends Connection<Socket> {
 		}
 
 		@Override
-		public void finish() {
+		public synchronized void finish() {
 			try {
 
 				// Closing a socket stream also closes the socket, which makes a read blocked in

@@ -284,7 +284,7 @@ public class DatabaseSearch {
         }
 
         // Split searchPhrase into an array of keywords based on spaces
-        String[] keywords = searchPhrase.split(" ");
+        String[] keywords = searchPhrase.trim().split(" +");
 
         // Return the keywords extracted
         return keywords;

@@ -146,8 +146,7 @@ public class SercommStreamHandler extends DetectorStreamHandler<Integer>
          payloadBytes = safeBytes;
       }
 
-      // This is the stuffed length. It sizes the output and CRC buffers and is the size byte fed
-      // into the CRC.
+      // This is the stuffed length. It sizes the output buffer.
       byte sizeCheck = (byte) (payloadBytes.length & 0xFF);
 
       // check new size
@@ -161,16 +160,17 @@ public class SercommStreamHandler extends DetectorStreamHandler<Integer>
       // Concat payload
       index++;
 
-      byte[] dataForCRC16Bytes = new byte[sizeCheck + 2];
+      byte[] dataForCRC16Bytes = new byte[size + 2];
 
-      // index is 4 here, so the identifier and size go at offsets 0 and 1 of the CRC buffer.
-      dataForCRC16Bytes[index - DATA_START_INDEX] = Type.USER_SETTINGS_CONTROL.type;
-      dataForCRC16Bytes[index - DATA_START_INDEX + 1] = sizeCheck;
+      // The CRC covers the identifier, SIZE and the payload before DLE doubling, as parseInput
+      // checks it once the input handler has collapsed the doubled DLEs.
+      dataForCRC16Bytes[0] = Type.USER_SETTINGS_CONTROL.type;
+      dataForCRC16Bytes[1] = size;
+      System.arraycopy(object.getBytes(), 0, dataForCRC16Bytes, 2, size);
 
       for (byte b : payloadBytes)
       {
          output[index] = b;
-         dataForCRC16Bytes[(index - DATA_START_INDEX) + 2] = output[index];
 
          index++;
       }
