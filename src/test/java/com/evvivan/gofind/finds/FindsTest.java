@@ -255,9 +255,6 @@ public class FindsTest {
         assertEquals(4, thumbnails.getChildCount());
         assertTrue(edit.findViewById(R.id.gallery).isEnabled());
 
-        thumbnails.getChildAt(0).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
-        assertEquals(3, thumbnails.getChildCount());
 
         pickDate(edit, 2016, 6, 14);
         what.setText("Gold wedding ring");
@@ -272,15 +269,34 @@ public class FindsTest {
         assertEquals("Returned to its owner", saved.getNotes());
         assertEquals("14/07/2016", day.format(saved.getFindDate()));
         List<String> photos = db.getImageList(ring.getItemID());
-        assertEquals(stored.subList(2, 4), photos.subList(0, 2));
-        assertEquals(3, photos.size());
-        assertFalse(new File(stored.get(0)).exists() || new File(stored.get(1)).exists());
-        assertTrue(new File(photos.get(2)).length() > 0 && !photos.get(2).contains("gallery"));
+        assertEquals(stored.subList(1, 4), photos.subList(0, 3));
+        assertEquals(4, photos.size());
+        assertFalse(new File(stored.get(0)).exists());
+        assertTrue(new File(photos.get(3)).length() > 0 && !photos.get(3).contains("gallery"));
 
         shadowOf(summary).receiveResult(editIntent.intent, Activity.RESULT_OK, null);
         String screen = AppHost.screenText(summary);
         assertTrue(screen, screen.startsWith("[Gold wedding ring]\nGold wedding ring\n14/07/2016\nReturned to its owner\n"));
-        assertEquals(3, ((ViewGroup) summary.findViewById(R.id.thumbnail_container)).getChildCount());
+        assertEquals(4, ((ViewGroup) summary.findViewById(R.id.thumbnail_container)).getChildCount());
+    }
+
+    @Test
+    public void editLeftUnsavedKeepsItsPhotosAndAnUnreadablePickAddsNone() throws Exception {
+        String kept = photo("kept.jpg");
+        Item ring = find("gold ring", "under the oak", "05/03/2015", 51.5, -0.12, kept);
+        PastFindEdit edit = Robolectric.buildActivity(PastFindEdit.class,
+                new Intent().putExtra(PastFindEdit.EXTRA_ITEM_ID, ring.getItemID())).setup().get();
+        ViewGroup thumbnails = edit.findViewById(R.id.thumbnail_container);
+        pickFromGallery(edit, Uri.fromFile(new File(edit.getExternalCacheDir(), "gone.jpg")));
+        assertEquals(1, thumbnails.getChildCount());
+
+        thumbnails.getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        assertEquals(0, thumbnails.getChildCount());
+        edit.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+        assertEquals(Arrays.asList(kept), db.getImageList(ring.getItemID()));
+        assertTrue(new File(kept).exists());
     }
 
     /** Saves a find through the app's own database calls. */
