@@ -111,6 +111,10 @@ public class HomeTest {
             assertTrue(AppHost.idleUntil(() -> detector.value(CommandId.APP_VOLUME.id)[0] == volume - 1, 5000));
             String lower = com.evvivan.gofind.comms.muppet.command.Status.Volume.values()[volume - 1].name();
             assertTrue(AppHost.idleUntil(() -> panelButton(home, PullDownControlPanel.PanelButton.VOLUME_UP).getText().toString().endsWith(lower), 5000));
+
+            detector.close();
+            String disconnected = home.getString(R.string.detector_disconnected);
+            assertTrue(framing, AppHost.idleUntil(() -> text(home, R.id.status_text).equals(disconnected), 5000));
             tearDown();
         }
     }

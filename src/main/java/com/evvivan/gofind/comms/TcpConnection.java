@@ -183,9 +183,12 @@ public class TcpConnection extends Connection<Socket> {
 
 				if (socket != null && !socket.isClosed()) {
 
-					// Blocks until data arrives. End of stream returns -1, and nothing is
-					// delivered.
+					// Blocks until data arrives. End of stream returns -1: the detector closed the
+					// link, so the loop ends and finish() reports the disconnect.
 					int read = input.read(buffer);
+					if (read < 0) {
+						return false;
+					}
 
 					if (read > 0) {
 						// Only the bytes just read are copied, so receivers never see leftovers

@@ -268,8 +268,9 @@ public class DatabaseSearch {
                 }
             }
 
-            // Change the searchPhrase to a string without symbols
-            searchPhrase = new String(charArray);
+            // Change the searchPhrase to a string without symbols; a symbol at either end leaves
+            // no space there, so no lone "*" keyword follows
+            searchPhrase = new String(charArray).trim();
             Log.i(TAG, "Phrase with Symbols Removed: " + searchPhrase);
 
             // Turn quotations into apostrophes and escape them for the query

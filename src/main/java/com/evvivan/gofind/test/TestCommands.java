@@ -121,12 +121,12 @@ public class TestCommands
                 {
                     TestCommands.discriminationMaskIndex = 0;
                 }
-                // The frame carries the enum's value field, not the index.
-                return new DiscriminationModeFrame(Control.SET, (byte)Status.Discrimination.values()[TestCommands.discriminationMaskIndex].value);
+                // The frame carries the index, as the panel sends it.
+                return new DiscriminationModeFrame(Control.SET, (byte)TestCommands.discriminationMaskIndex);
             }
             case BACKLIGHT_MODE:
             {
-                // This cycles the same way as discrimination, but the index itself is sent as the
+                // This cycles the same way as discrimination, and the index itself is sent as the
                 // mode byte.
                 TestCommands.backlightModeIndex++;
                 if (TestCommands.backlightModeIndex >= Status.Backlight.values().length)

@@ -171,7 +171,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
     {
         Log.i(TestConnectionActivity.TAG, "Disconnecting");
         this.comms.disconnect();
-        this.comms.addConnectionListener(this);
+        this.comms.removeConnectionListener(this);
         super.onDestroy();
     }
 

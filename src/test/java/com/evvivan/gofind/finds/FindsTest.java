@@ -137,6 +137,8 @@ public class FindsTest {
         assertEquals("[gold ring 01/06/2015]", rows(list));
         search.setQuery("gold  ring", false);
         assertEquals("[gold ring 01/06/2015]", rows(list));
+        search.setQuery("oak?", false);
+        assertEquals("[gold ring 01/06/2015]", rows(list));
         search.setQuery("king's", false);
         assertEquals("[King's coin 01/06/2016]", rows(list));
         search.setQuery("", false);

@@ -9,6 +9,7 @@ import com.evvivan.gofind.AppHost;
 import com.evvivan.gofind.R;
 import com.evvivan.gofind.comms.muppet.CommandId;
 import com.evvivan.gofind.comms.muppet.JDCommsManager;
+import com.evvivan.gofind.comms.muppet.command.Status;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +57,10 @@ public class TestScreensTest {
         assertTrue(AppHost.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
                 .startsWith("Received\nINF APP_VOLUME"), 5000));
         assertEquals(0, detector.value(CommandId.APP_VOLUME.id)[0]);
+
+        click(CommandId.DISCRIMINATION_MODE);
+        assertTrue(AppHost.idleUntil(() -> detector.value(CommandId.DISCRIMINATION_MODE.id)[0]
+                == Status.Discrimination.NON_FERROUS.ordinal(), 5000));
     }
 
     @Test
