@@ -58,6 +58,7 @@ public final class DetectorStandIn {
     private final int[][] presets = {{1, 80, 80}, {1, 20, 20}, {1, 50, 50}, {0, 50, 50}, {0, 50, 50}};
     private int backlightMode = 0, lastPreset = 0, discrimination = 0, operatingMode = 0;
     private int volume = 3, sensitivity = 3, tonePitch = 1, timebase = 0, tick = 0;
+    private int validBacklightModes = VALID_BACKLIGHT_MODES;
     private float targetAngle = 0f;
     private byte[] lastDetection;
     private byte[] legacyNonce, mobileNonce;
@@ -109,12 +110,18 @@ public final class DetectorStandIn {
         for (Client c : clients) c.send(f);
     }
 
+    /** As a model without some backlight modes: bit m set = mode m valid. */
+    public synchronized void setValidBacklightModes(int mask) { validBacklightModes = mask; }
+
+    /** A preset changed on the detector itself: enabled 0/1, backlight and LED brightness 0-100. */
+    public synchronized void setPreset(int mode, int enabled, int backlight, int led) { presets[mode] = new int[] {enabled, backlight, led}; }
+
     /** The payload now held for a command id, or null; for BACKLIGHT_PRESETS the last preset answered. */
     public synchronized byte[] value(int commandId) {
         switch (commandId) {
             case BACKLIGHT_MODE: {
                 int[] p = presets[backlightMode];
-                return bytes(backlightMode, p[1], p[2], VALID_BACKLIGHT_MODES, enabledModes());
+                return bytes(backlightMode, p[1], p[2], validBacklightModes, enabledModes());
             }
             case BACKLIGHT_PRESETS: return bytes(lastPreset, presets[lastPreset][0], presets[lastPreset][1], presets[lastPreset][2]);
             case DISCRIMINATION_MODE: return bytes(discrimination, VALID_DISCRIMINATIONS);

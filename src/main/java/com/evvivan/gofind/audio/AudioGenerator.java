@@ -89,7 +89,7 @@ public class AudioGenerator {
         // The buffer is sampleRate bytes long. writeSound throws NullPointerException until this
         // has run.
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
-                AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT,
+                AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
                 sampleRate, AudioTrack.MODE_STREAM);
 
         //start to play so the subsequent write commands will give immediate pitch
@@ -132,8 +132,8 @@ public class AudioGenerator {
         int MAX_VOL = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int CUR_VOL = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        // index of the first threshold at or above the requested volume
-        int nLevel = 0;
+        // index of the first threshold at or above the requested volume; above them all, the last
+        int nLevel = VOLUMES.length - 1;
         for (int i = 0; i < VOLUMES.length; i++) {
 
             int lim = VOLUMES[i];

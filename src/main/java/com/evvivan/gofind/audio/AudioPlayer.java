@@ -53,6 +53,10 @@ public class AudioPlayer {
             // Volume is applied before the tone so that the audioVolume > 0 check sees the new
             // value.
             if (passedAudioVolume != audioVolume) {
+                // Nothing was written at volume 0, so the tone is applied again after it.
+                if (audioVolume == 0) {
+                    audioTone = -1;
+                }
                 audioVolume = passedAudioVolume;
                 audio.changeVolume(context, audioVolume);
             }
@@ -70,7 +74,7 @@ public class AudioPlayer {
                 } else {
                     Log.d(TAG, String.format("play audio, hz: %d, tone: %d, volume: %d", hz, audioTone, audioVolume));
                 }
-                // At volume 0 the tone is recorded but nothing is written.
+                // At volume 0 the tone is recorded but nothing is written until the volume rises.
                 if (audioVolume > 0) {
                     int l = SAMPLE_RATE;
                     double freq = ((double) hz);

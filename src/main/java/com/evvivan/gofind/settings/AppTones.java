@@ -149,8 +149,7 @@ public class AppTones extends BaseActivityWithPlayStoreConnection implements Vie
 		titleFoil.setText(customTone.getStringId());
 
 		customTone_ring = evviVanPreferences.getString(
-				"evvivan_settings.application.custom_tones.ring.tone",
-				Constants.DetectionType.RING.getDefaultCustomTone().name());
+				"evvivan_settings.application.custom_tones.ring.tone", null);
 		if (customTone_ring == null) {
 			customTone = Constants.DetectionType.RING.getDefaultCustomTone();
 			customTone_ring = customTone.name();

@@ -205,7 +205,7 @@ public class CustomModeLed extends BaseActivityWithDetectorConnection implements
                             @Override
                             public void run() {
                                 // send the settings again
-                                MuppetCommand<?> settings = PanelCommandHandler.generateBacklightPresetsFrame(mode.ordinal(), true,
+                                MuppetCommand<?> settings = PanelCommandHandler.generateBacklightPresetsFrame(mode.ordinal(), modeEnabled,
                                         backlightBrightness.getProgress(), treasureViewBrightness.getProgress());
                                 verifyAndsendCommand(settings);
                             }

@@ -54,7 +54,7 @@ public class DetectorTones extends BaseActivityWithDetectorConnection implements
 
     @Override
     public void finish() {
-        comms.unregisterListener(this, new CommandId[]{CommandId.TONE_PITCH});
+        comms.unregisterListener(this, CommandId.values());
         comms.removeConnectionListener(this);
         super.finish();
     }
@@ -72,7 +72,7 @@ public class DetectorTones extends BaseActivityWithDetectorConnection implements
             MuppetCommand<?> settings = PanelCommandHandler.generateDetectionToneFrame(selectedTone.ordinal());
             savePending = true;
             // Listening to every command while a save is pending. The listeners are removed again
-            // once TONE_PITCH confirms.
+            // once TONE_PITCH confirms, or when the screen finishes first.
             comms.registerListener(this, CommandId.values());
             verifyAndsendCommand(settings);
             break;

@@ -106,8 +106,10 @@ public class LedBacklightControls extends BaseActivityWithDetectorConnection
 
             /*
              * retrieve preset info from every mode; the brightness info is kept in order to
-             * send it back for custom modes when turning these modes on/off
+             * send it back for custom modes when turning these modes on/off. The cache starts
+             * empty, so listening goes on until all five replies are in.
              */
+            backlightPresets.clear();
             for (int i=0; i<5; i++) {
                 verifyAndsendCommand(PanelCommandHandler.getBacklightPresetInfo(i));
             }
@@ -286,7 +288,7 @@ public class LedBacklightControls extends BaseActivityWithDetectorConnection
 
                 backlightPresets.put(mode, bp);
                 // With all five indices cached, both commands are unregistered; later
-                // BACKLIGHT_MODE frames are no longer handled.
+                // BACKLIGHT_MODE frames are no longer handled until onResume queries again.
                 if (backlightPresets.size()==5) {
                     // stop listening for updates about backlight presets, no longer necessary
                     comms.unregisterListener(this, COMMANDS);
@@ -296,9 +298,9 @@ public class LedBacklightControls extends BaseActivityWithDetectorConnection
     }
 
     /**
-     * Character i of Integer.toBinaryString shows or hides row i. The string has no leading zeros
-     * and starts at the highest set bit: 7 gives "111", so Day, Night and Custom1 are shown and
-     * Custom2 and Custom3 hidden.
+     * Bit i of the valid-modes mask shows or hides row i. Integer.toBinaryString has no leading
+     * zeros and starts at the highest set bit, so bit i is character i from the end: 29 gives
+     * "11101", so Night is hidden and the other four rows are shown.
      */
     private void setValidVals(String binaryStr) {
         boolean dayMode_enabled = false;
@@ -308,7 +310,7 @@ public class LedBacklightControls extends BaseActivityWithDetectorConnection
         boolean custom3_enabled = false;
 
         for (int i=0; i<binaryStr.length(); i++) {
-            char c = binaryStr.charAt(i);
+            char c = binaryStr.charAt(binaryStr.length() - 1 - i);
             switch (i) {
             case 0:
                 dayMode_enabled = (c == '1');
@@ -337,15 +339,15 @@ public class LedBacklightControls extends BaseActivityWithDetectorConnection
     }
 
     /**
-     * Uses bit i of enabledModes, lowest bit first, for i below the binary string length. Bits 2
-     * to 4 drive the three switches. For 5 ("101"), bit 2 checks custom1 and custom2 and custom3
-     * are left as they were.
+     * Uses bit i of enabledModes, lowest bit first, for each of the five modes. Bits 2 to 4 drive
+     * the three switches. For 5 ("101"), bit 2 checks custom1 and custom2 and custom3 are
+     * unchecked.
      */
     protected void setInitVals(String binaryStr, int enabledModes) {
 
         Switch sw=null;
         boolean isEnabled = false;
-        for (int i=0; i<binaryStr.length(); i++) {
+        for (int i=0; i<5; i++) {
             isEnabled = BigInteger.valueOf(enabledModes).testBit(i);
             Log.i(TAG, "mode "+ i + " is enabled? " + isEnabled);
             sw = null;

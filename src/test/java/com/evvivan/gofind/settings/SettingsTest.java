@@ -291,6 +291,8 @@ public class SettingsTest {
     @Test
     public void ledBacklightShowsModesAndWritesPresets() throws Exception {
         Home home = startHome(AppHost.paidBilling(), true);
+        // A model without Night mode: each row follows its own bit of the valid-modes mask.
+        detector.setValidBacklightModes(0b11101);
         Settings settings = click(home, R.id.settings_button, Settings.class);
         settings.findViewById(R.id.led_backlight).performClick();
         ActivityController<LedBacklightControls> screen = Robolectric.buildActivity(LedBacklightControls.class,
@@ -298,11 +300,13 @@ public class SettingsTest {
         LedBacklightControls led = screen.get();
         Switch custom1 = led.findViewById(R.id.custom_mode_1_switch);
         Switch custom2 = led.findViewById(R.id.custom_mode_2_switch);
+        Switch custom3 = led.findViewById(R.id.custom_mode_3_switch);
         // The stand-in has answered the last preset read; a moment more lets the screen take it.
         assertTrue(AppHost.idleUntil(() -> custom1.isChecked() && detector.value(BACKLIGHT_PRESETS)[0] == 4, 5000));
         AppHost.idleUntil(() -> false, 300);
-        for (int row : new int[] {R.id.day_mode, R.id.night_mode, R.id.custom_mode_1, R.id.custom_mode_2, R.id.custom_mode_3}) {
-            assertEquals(View.VISIBLE, led.findViewById(row).getVisibility());
+        int[] rows = {R.id.day_mode, R.id.night_mode, R.id.custom_mode_1, R.id.custom_mode_2, R.id.custom_mode_3};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(i == 1 ? View.GONE : View.VISIBLE, led.findViewById(rows[i]).getVisibility());
         }
         assertFalse(custom2.isChecked());
         custom2.setChecked(true);
@@ -333,5 +337,36 @@ public class SettingsTest {
         AppHost.idleUntil(() -> false, 300);
         custom1.setChecked(false);
         assertTrue(AppHost.idleUntil(() -> Arrays.equals(new byte[] {2, 0, 70, 30}, detector.value(BACKLIGHT_PRESETS)), 5000));
+
+        // Custom 1, now off, edited again; the editor resumes just before save, so the detector's
+        // first reply still holds the old values. Meanwhile Custom 2 is switched off and Custom 3's
+        // brightness changed on the detector itself.
+        led.findViewById(R.id.custom_mode_1).performClick();
+        request = shadowOf(led).peekNextStartedActivityForResult().intent;
+        screen.pause();
+        ActivityController<CustomModeLed> editor = Robolectric.buildActivity(CustomModeLed.class,
+                shadowOf(led).getNextStartedActivity()).setup();
+        screen.stop();
+        CustomModeLed disabled = editor.get();
+        assertTrue(AppHost.idleUntil(() -> disabled.findViewById(R.id.custom_mode_layout).getVisibility() == View.VISIBLE, 5000));
+        detector.setPreset(3, 0, 50, 50);
+        detector.setPreset(4, 0, 10, 90);
+        ((SeekBar) disabled.findViewById(R.id.backlight_brightness_seek_bar)).setProgress(40);
+        ((SeekBar) disabled.findViewById(R.id.treasureview_seek_bar)).setProgress(60);
+        editor.pause().resume();
+        disabled.findViewById(R.id.save_button).performClick();
+        assertTrue(AppHost.idleUntil(disabled::isFinishing, 5000));
+        editor.destroy();
+        AppHost.idleUntil(() -> false, 500);
+        assertArrayEquals(new byte[] {2, 0, 40, 60}, detector.value(BACKLIGHT_PRESETS));
+
+        // Back on the list every reply is taken again: Custom 2 shows off, Custom 3 goes on with its new brightness.
+        screen.restart();
+        shadowOf(led).receiveResult(request, Activity.RESULT_OK, shadowOf(disabled).getResultIntent());
+        screen.resume();
+        assertTrue(AppHost.idleUntil(() -> !custom2.isChecked(), 5000));
+        AppHost.idleUntil(() -> false, 300);
+        custom3.setChecked(true);
+        assertTrue(AppHost.idleUntil(() -> Arrays.equals(new byte[] {4, 1, 10, 90}, detector.value(BACKLIGHT_PRESETS)), 5000));
     }
 }
