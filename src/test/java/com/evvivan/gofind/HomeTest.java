@@ -7,8 +7,13 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evvivan.gofind.comms.Connection;
+import com.evvivan.gofind.comms.ConnectionError;
+import com.evvivan.gofind.comms.muppet.BufferedTcpConnection;
 import com.evvivan.gofind.comms.muppet.CommandId;
 import com.evvivan.gofind.comms.muppet.JDCommsManager;
+import com.evvivan.gofind.comms.muppet.PanelCommandHandler;
+import com.evvivan.gofind.comms.muppet.command.Status;
 import com.evvivan.gofind.dialog.NewFindDialog;
 import com.evvivan.gofind.finds.Coin;
 import com.evvivan.gofind.finds.LastFind;
@@ -25,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import detector.DetectorStandIn;
 
@@ -112,9 +121,15 @@ public class HomeTest {
             String lower = com.evvivan.gofind.comms.muppet.command.Status.Volume.values()[volume - 1].name();
             assertTrue(AppHost.idleUntil(() -> panelButton(home, PullDownControlPanel.PanelButton.VOLUME_UP).getText().toString().endsWith(lower), 5000));
 
+            // Home leaves the screen and comes back: the link stays and still carries the buttons.
+            this.home.pause().stop().start().resume();
+            panelButton(home, PullDownControlPanel.PanelButton.VOLUME_UP).performClick();
+            assertTrue(AppHost.idleUntil(() -> detector.value(CommandId.APP_VOLUME.id)[0] == volume, 5000));
+
             detector.close();
             String disconnected = home.getString(R.string.detector_disconnected);
-            assertTrue(framing, AppHost.idleUntil(() -> text(home, R.id.status_text).equals(disconnected), 5000));
+            assertTrue(framing, AppHost.idleUntil(() -> text(home, R.id.status_text).equals(disconnected)
+                    && !JDCommsManager.getManager().isConnected(), 5000));
             tearDown();
         }
     }
@@ -132,9 +147,51 @@ public class HomeTest {
         dialog.dismiss();
 
         preferences().edit().putInt("evvivan.settings.coin_id.popup_duration", 0).commit();
-        detector.sendLiveDetection(2, 4400, 40, 2, 0, 1, 1);
+        // The same coin found deeper is a new detection.
+        detector.sendLiveDetection(2, 6225, 40, 1, 0, 1, 3);
+        assertTrue(AppHost.idleUntil(() -> text(home, R.id.target_text).startsWith("Coins " + Status.TargetDepth.Deep), 5000));
+        // Tick 3 never comes: one frame lost.
+        detector.sendLiveDetection(4, 4400, 40, 2, 0, 1, 1);
         assertTrue(AppHost.idleUntil(() -> text(home, R.id.target_text).contains(home.getString(Coin.AU_FIFTY_CENT.description)), 5000));
         assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals(1, ((PanelCommandHandler) ReflectionHelpers.getField(home, "panelCommandHandler")).getLostPackets());
+    }
+
+    @Test
+    public void reconnectingKeepsTheNewLinkAndListenersThatLeaveLetTheOthersHear() throws Exception {
+        startHome("SERCOMM", AppHost.unpaidBilling());
+        JDCommsManager comms = JDCommsManager.getManager();
+        List<Object> heard = new CopyOnWriteArrayList<>();
+        Connection.ConnectionListener<Object> first = leaver(comms, heard), second = leaver(comms, heard);
+        comms.addConnectionListener(first);
+        comms.addConnectionListener(second);
+        // Connecting while connected replaces the link; both hear the new link, though each leaves.
+        comms.connect();
+        assertTrue(AppHost.idleUntil(() -> heard.size() == 2, 5000));
+        // The replaced link's late end report leaves the new link in place.
+        comms.onDeviceDisconnected(null);
+        assertTrue(comms.isConnected());
+
+        // With the detector gone, both hear the error, though each leaves.
+        comms.addConnectionListener(first);
+        comms.addConnectionListener(second);
+        detector.close();
+        comms.connect();
+        assertTrue(AppHost.idleUntil(() -> heard.size() == 4, 5000));
+
+        // A link not connected drops what is sent.
+        new BufferedTcpConnection().send(new byte[]{0x10, 0x02});
+    }
+
+    /**
+     * A connection listener that notes each connect and error in heard and then leaves.
+     */
+    private static Connection.ConnectionListener<Object> leaver(JDCommsManager comms, List<Object> heard) {
+        return new Connection.ConnectionListener<Object>() {
+            public void onDeviceConnected(Object d) { heard.add(d); comms.removeConnectionListener(this); }
+            public void onDeviceDisconnected(Object d) { }
+            public void onErrorReceived(Object d, ConnectionError e) { heard.add(e); comms.removeConnectionListener(this); }
+        };
     }
 
     @Test

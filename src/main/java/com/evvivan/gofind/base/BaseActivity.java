@@ -127,13 +127,16 @@ public class BaseActivity extends Activity {
     protected void onResume() {
         Log.i(TAG, ">>>>>>>>>>>>>on resume");
         super.onResume();
-        // Only the first visible activity triggers onActivityResume.
+        // Only the first visible activity triggers onActivityResume. An activity resumed again
+        // without a stop, as after a dialog, is listed once, so its one onStop removes it.
         if (visibleActivities.isEmpty()) {
             Log.i(TAG, "call comms.onActivityResume()");
             JDCommsManager comms = JDCommsManager.getManager();
             comms.onActivityResume();
         }
-        visibleActivities.add(this);
+        if (!visibleActivities.contains(this)) {
+            visibleActivities.add(this);
+        }
     }
 
     @Override

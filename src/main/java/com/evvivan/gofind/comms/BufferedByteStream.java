@@ -161,7 +161,8 @@ public class BufferedByteStream {
 
         boolean overwriting = data.length > availableForWrite();
 
-        if(empty && data.length > 0)
+        // A refused write leaves the buffer as it was.
+        if(empty && data.length > 0 && (overwrite || !overwriting))
             empty = false;
 
         if(overwriting && !overwrite) {
@@ -292,7 +293,7 @@ public class BufferedByteStream {
     public synchronized int peekUShort(int pos) {
         // The high byte is at pos and the low byte at the next index, which wraps to 0 at the last
         // slot.
-        return (pos == size - 1) ? ((int) buffer[pos]) << 8 | ((int) buffer[0]) : ((int) buffer[pos]) << 8 | ((int) buffer[pos + 1]);
+        return (pos == size - 1) ? peekUByte(pos) << 8 | peekUByte(0) : peekUByte(pos) << 8 | peekUByte(pos + 1);
     }
 
     public int find(byte b) {

@@ -208,10 +208,10 @@ public abstract class CommunicationManager<Transport, CommandImpl extends Comman
     @Override
     public void onDeviceConnected(Transport d) {
         if(connectionListeners != null) {
-            // Iterates the live list. Adding or removing a connection listener inside this
-            // callback throws ConcurrentModificationException.
-            for(Connection.ConnectionListener<Transport> listener : connectionListeners)
-                listener.onDeviceConnected(d);
+            // Iterates a copy, so listeners may add or remove connection listeners from inside
+            // the callback.
+            for (Object listener : connectionListeners.toArray())
+                ((Connection.ConnectionListener<Transport>) listener).onDeviceConnected(d);
         }
     }
 
@@ -224,16 +224,18 @@ public abstract class CommunicationManager<Transport, CommandImpl extends Comman
                 ((Connection.ConnectionListener<Transport>) listener).onDeviceDisconnected(d);
         }
 
-        // Listeners are notified before the reference is cleared. After that, disconnect() no
-        // longer calls the old connection.
-        connection = null;
+        // Listeners are notified before the reference is cleared. It is cleared only when the
+        // current connection is down, so a replaced connection reporting late leaves the new one in
+        // place. After that, disconnect() no longer calls the old connection.
+        if(connection != null && !connection.isConnected())
+            connection = null;
     }
 
     @Override
     public void onErrorReceived(Transport d, ConnectionError e) {
         if(connectionListeners != null) {
-            for(Connection.ConnectionListener<Transport> listener : connectionListeners)
-                listener.onErrorReceived(d, e);
+            for (Object listener : connectionListeners.toArray())
+                ((Connection.ConnectionListener<Transport>) listener).onErrorReceived(d, e);
 
         }
     }

@@ -99,19 +99,25 @@ public class TcpConnection extends Connection<Socket> {
 		return connected;
 	}
 
+	/**
+	 * Bytes sent before connect() or after disconnect() are dropped.
+	 */
 	@Override
 	public void send(byte[] rawBytes) {
-		tcpThread.write(rawBytes);
+		if (tcpThread != null) {
+			tcpThread.write(rawBytes);
+		}
 	}
 
+	/**
+	 * The socket stays open while the app is in the background, so there is nothing to pause.
+	 */
 	@Override
 	public void onActivityPause() {
-		throw new IllegalStateException("method: onActivityPause() is not implemented");
 	}
 
 	@Override
 	public void onActivityResume() {
-		throw new IllegalStateException("method: onActivityPause() is not implemented");
 	}
 
 	private class TcpThread extends ConnectionThread<Socket> {
@@ -240,7 +246,9 @@ public class TcpConnection extends Connection<Socket> {
 
 				if (socket != null) {
 
-					// The listener gets the socket object before it is closed and cleared.
+					// The link is down before the listener hears of it. The listener gets the socket
+					// object before it is closed and cleared.
+					connected = false;
 					if (listener != null) {
 						listener.onDeviceDisconnected(socket);
 					}

@@ -10,6 +10,10 @@ import com.evvivan.gofind.comms.muppet.MuppetInputHandler;
 import com.evvivan.gofind.comms.muppet.MuppetStreamHandler;
 import com.evvivan.gofind.comms.muppet.PanelCommandHandler;
 import com.evvivan.gofind.comms.muppet.SercommStreamHandler;
+import com.evvivan.gofind.comms.muppet.command.BacklightPresetsFrame;
+import com.evvivan.gofind.comms.muppet.command.LegacyAuthenticationFrame;
+import com.evvivan.gofind.comms.muppet.command.LegacyAuthenticationFrame.AuthenticationCommand;
+import com.evvivan.gofind.comms.muppet.command.LiveDetectionFrame;
 import com.evvivan.gofind.comms.muppet.command.VolumeFrame;
 import com.evvivan.gofind.comms.sercomm.SercommInputHandler;
 
@@ -21,8 +25,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import detector.DetectorStandIn;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -79,8 +86,29 @@ public class FramingTest {
         assertRoundTrip(handler, input, volume);
         // Backlight brightness 16 puts a DLE (0x10) into the payload.
         assertRoundTrip(handler, input, PanelCommandHandler.generateBacklightPresetsFrame(2, true, 16, 50));
+        // A logout request and a bare hash request carry only their sub-command.
+        assertRoundTrip(handler, input, new LegacyAuthenticationFrame(AuthenticationCommand.LOGOUT));
+        assertRoundTrip(handler, input, new LegacyAuthenticationFrame(AuthenticationCommand.HASH));
         // 10 02 FF size | 4 payload bytes | CRC CRC 10 03: flip the last payload byte.
         assertCrcMismatch(handler, handler.parseOutput(volume), 7);
+
+        // This detection's CRC ends in a DLE, which the detector doubles; a chunk that ends with
+        // that pair leaves the next chunk's DLE ETX whole.
+        DetectorStandIn detector = new DetectorStandIn("SERCOMM", null);
+        List<byte[]> sent = new ArrayList<>();
+        detector.attach(sent::add);
+        detector.sendLiveDetection(34, 6225, 40, 1, 0, 1, 3);
+        byte[] detection = sent.get(1);
+        frames.clear();
+        input.onReceived(Arrays.copyOfRange(detection, 0, detection.length - 2));
+        input.onReceived(Arrays.copyOfRange(detection, detection.length - 2, detection.length));
+        assertEquals(1, frames.size());
+        assertSame(LiveDetectionFrame.class, handler.parseInput(frames.get(0)).getClass());
+
+        // A presets reply holding only the preset number reads as no brightness.
+        BacklightPresetsFrame preset = (BacklightPresetsFrame) handler.parseInput(handler.parseOutput(new BacklightPresetsFrame(Control.INF, (byte) 2)));
+        assertEquals(0, preset.getBacklightBrightness());
+        assertEquals(0, preset.getLedBrightness());
     }
 
     @Test
@@ -91,6 +119,26 @@ public class FramingTest {
         assertRoundTrip(handler, new MuppetInputHandler(frames::add), volume);
         // 7E seq CRC FF size size | 4 payload bytes: flip the last payload byte.
         assertCrcMismatch(handler, handler.parseOutput(volume), 9);
+
+        // A payload shorter than the 3-byte control header is refused as missing data.
+        byte[] payload = {0x43, 0x00};
+        try {
+            handler.parseInput(new byte[]{0x7E, 0, new Crc8().createCrc(payload), (byte) 0xFF, 0, 2, 0x43, 0x00});
+            fail("a 2-byte payload was parsed");
+        } catch (Command.InputParsingException e) {
+            assertEquals(Command.ParseError.MISSING_DATA, e.error);
+        }
+    }
+
+    @Test
+    public void bufferPeeksUnsignedShortsAndAFullStrictBufferRefusesAWriteWhole() {
+        BufferedByteStream buffer = new BufferedByteStream(4, false);
+        assertTrue(buffer.write(new byte[]{0x00, (byte) 0x80, (byte) 0xFF}));
+        assertEquals(0x80FF, buffer.peekUShort(1));
+
+        BufferedByteStream strict = new BufferedByteStream(4, false);
+        assertFalse(strict.write(new byte[5]));
+        assertEquals(0, strict.availableForRead());
     }
 
     @Test

@@ -123,8 +123,9 @@ public abstract class MuppetCommand<K extends CommandData> extends Command
       int i = 0;
       // Byte 0 holds the control in its top two bits and the group in its low six; bytes 1 and 2
       // hold a big-endian command id. For example, 0x81 0x01 0x2C gives control 2, group 1 and
-      // command 300. The input must have at least three bytes, as the indexes are not
-      // bounds-checked.
+      // command 300. Input shorter than these three bytes is rejected as missing data.
+      if(bytes.length < 3)
+         throw new InputParsingException(ParseError.MISSING_DATA);
       int ctrl = ((bytes[i] >> 6) & 0x03);
       int ctrlGrp = (bytes[i] & 0x3F);
       int cmd = ((bytes[++i] << 8) & 0xFF00) | (bytes[++i] & 0x00FF); 

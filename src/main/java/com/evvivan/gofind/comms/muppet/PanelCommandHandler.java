@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.evvivan.gofind.comms.muppet.command.BacklightModeFrame;
 import com.evvivan.gofind.comms.muppet.command.BacklightPresetsFrame;
+import com.evvivan.gofind.comms.muppet.command.BatteryLevelFrame;
 import com.evvivan.gofind.comms.muppet.command.DetectionTonePitchFrame;
 import com.evvivan.gofind.comms.muppet.command.DiscriminationModeFrame;
 import com.evvivan.gofind.comms.muppet.command.LiveDetectionFrame;
@@ -162,7 +163,7 @@ public class PanelCommandHandler implements MuppetCommandListener
 	 * The timer is created only once, and the timeout task is reset on every call. The first
 	 * initialisation check runs 1000 ms after the GETs are sent.
 	 */
-	public void initialise()
+	public synchronized void initialise()
 	{
 		commandTimeoutHandler.reset();
 		if(commandTimeoutTimer == null) {
@@ -309,10 +310,11 @@ public class PanelCommandHandler implements MuppetCommandListener
 				if (tick == 0)
 					lastTick = -1;
 
-				// Consecutive ticks add nothing, e.g. lastTick 5 followed by tick 6. A tick of 0
-				// clears lastTick first, so the jump back to 0 is not counted.
+				// Consecutive ticks add nothing, e.g. lastTick 5 followed by tick 6, and a gap adds
+				// the ticks missed, e.g. 5 then 8 adds 2, or 254 then 1 adds 2 as ticks wrap after
+				// 255. A tick of 0 clears lastTick first, so the jump back to 0 is not counted.
 				if (lastTick >= 0)
-					lostPackets += (lastTick + 1 - tick);	// lastTickNumber + 1 - tickNumber
+					lostPackets += (tick - lastTick - 1) & 0xff;	// tickNumber - lastTickNumber - 1
 				lastTick = tick;
 
 				if (isTickTooOld(tick))
@@ -407,6 +409,9 @@ public class PanelCommandHandler implements MuppetCommandListener
 					VolumeFrame volume = (VolumeFrame) command;
 					model.volume = volume.getVolume();
 					model.maxVolume = volume.getMaxVolume();
+					break;
+				case BATTERY_LEVEL:
+					model.battery = ((BatteryLevelFrame) command).getBatteryLevel();
 					break;
 				case TIME_SYNC:
 					int tick = ((TimeSyncFrame) command).getTick();

@@ -107,7 +107,7 @@ public class SercommStreamHandler extends DetectorStreamHandler<Integer>
       byte[] output;
       byte[] payloadBytes = object.getBytes();
       // This is taken before DLE stuffing, so the SIZE field carries the unstuffed length.
-      byte size = (byte) payloadBytes.length;//0 - 255
+      int size = payloadBytes.length;//0 - 255
 
       // did find DLE byte
       boolean didFindDLE = false;
@@ -147,7 +147,7 @@ public class SercommStreamHandler extends DetectorStreamHandler<Integer>
       }
 
       // This is the stuffed length. It sizes the output buffer.
-      byte sizeCheck = (byte) (payloadBytes.length & 0xFF);
+      int sizeCheck = payloadBytes.length;
 
       // check new size
       output = new byte[sizeCheck + MINIMUM_LENGTH];
@@ -155,7 +155,7 @@ public class SercommStreamHandler extends DetectorStreamHandler<Integer>
       output[index] = DLE;
       output[++index] = STX;
       output[++index] = Type.USER_SETTINGS_CONTROL.type;
-      output[++index] = size;
+      output[++index] = (byte) size;
 
       // Concat payload
       index++;
@@ -165,7 +165,7 @@ public class SercommStreamHandler extends DetectorStreamHandler<Integer>
       // The CRC covers the identifier, SIZE and the payload before DLE doubling, as parseInput
       // checks it once the input handler has collapsed the doubled DLEs.
       dataForCRC16Bytes[0] = Type.USER_SETTINGS_CONTROL.type;
-      dataForCRC16Bytes[1] = size;
+      dataForCRC16Bytes[1] = (byte) size;
       System.arraycopy(object.getBytes(), 0, dataForCRC16Bytes, 2, size);
 
       for (byte b : payloadBytes)

@@ -25,20 +25,22 @@ public class SercommInputHandler extends BufferedInputHandler {
 
     @Override
     public synchronized boolean write(byte[] inputBytes) {
-        // If the previous chunk ended with DELIMITER, a leading DELIMITER in this chunk is treated
-        // as the second half of a doubled pair and dropped.
+        // If the previous chunk ended with an unpaired DELIMITER, a leading DELIMITER in this chunk
+        // is treated as the second half of a doubled pair and dropped.
         if (dleByteLast && inputBytes != null && inputBytes.length > 0 && inputBytes[0] == DELIMITER) {
             inputBytes = Arrays.copyOfRange(inputBytes, 1, inputBytes.length);
         }
 
         if (inputBytes != null && inputBytes.length > 1) {
             int numDle = 0;
+            boolean pairAtEnd = false;
             for (int i = 0; i < inputBytes.length - 1; i++) {
                 if (inputBytes[i] == DELIMITER && inputBytes[i + 1] == DELIMITER) {
                     numDle++;
                     // The pair's second byte is skipped, so three DELIMITERs in a row count as one
                     // pair and leave one DELIMITER behind.
                     i++;
+                    pairAtEnd = i == inputBytes.length - 1;
                 }
             }
 
@@ -55,9 +57,9 @@ public class SercommInputHandler extends BufferedInputHandler {
                     inputBytesMinusDle[i] = inputBytes[inputIndex++];
                 }
 
-                // Taken from the collapsed bytes, so a chunk ending in a collapsed pair also
-                // counts as ending with DELIMITER.
-                dleByteLast = inputBytesMinusDle.length > 0 && inputBytesMinusDle[inputBytesMinusDle.length - 1] == DELIMITER;
+                // Only a DELIMITER left unpaired at the end of the chunk waits for its second half;
+                // a chunk ending in a whole pair does not.
+                dleByteLast = !pairAtEnd && inputBytes[inputBytes.length - 1] == DELIMITER;
                 return super.write(inputBytesMinusDle);
             }
         }

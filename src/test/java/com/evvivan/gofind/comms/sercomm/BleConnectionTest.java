@@ -93,15 +93,18 @@ public class BleConnectionTest {
         Button volume = home.findViewById(R.id.control_panel).findViewWithTag(PullDownControlPanel.PanelButton.VOLUME_UP);
         assertEquals("VOLUME_UP: " + Status.Volume.values()[detector.value(APP_VOLUME)[0]], volume.getText().toString());
 
-        // Paused, the link stays up; lost by the detector, Home shows it.
-        JDCommsManager.getManager().onActivityPause();
+        // A window over Home pauses it without stopping it; once Home stops, the link is paused and
+        // stays up; lost by the detector, Home shows it.
+        controller.pause().resume().pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BleTimeoutDecider.BleState.PAUSED.toString(), ((TextView) home.findViewById(R.id.status_text)).getText().toString());
         assertTrue(JDCommsManager.getManager().isConnected());
         shadowOf(gatt).notifyDisconnection(ADDRESS);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(JDCommsManager.getManager().isConnected());
         assertEquals(app.getString(R.string.detector_disconnected),
                 ((TextView) home.findViewById(R.id.status_text)).getText().toString());
-        controller.pause().stop().destroy();
+        controller.destroy();
     }
 
     @Test

@@ -79,12 +79,12 @@ public class BacklightPresetsFrame extends MuppetCommand<BacklightPresetsFrame.B
     }
 
     public int getBacklightBrightness() {
-        return data.bytes == null ? 0 : Math.min( 100,
+        return data.bytes == null || data.bytes.length < 4 ? 0 : Math.min( 100,
                                                   Math.max( 0, data.bytes[2] ) );
     }
 
     public int getLedBrightness() {
-        return data.bytes == null ? 0 : Math.min( 100,
+        return data.bytes == null || data.bytes.length < 4 ? 0 : Math.min( 100,
                                                   Math.max( 0, data.bytes[3] ) );
     }
 }

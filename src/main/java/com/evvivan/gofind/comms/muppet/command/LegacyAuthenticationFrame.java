@@ -42,7 +42,7 @@ public class LegacyAuthenticationFrame
             if( authCmd == null ) return new byte[0];
 
             switch( AuthenticationCommand.values()[ authCmd ] ) {
-                case LOGOUT: return new byte[] { authCmd, group };
+                case LOGOUT: return group == null ? new byte[] { authCmd } : new byte[] { authCmd, group };
                 case NONCE:
                     if( nonce == null ) return new byte[] { authCmd };
                     byte[] n = new byte[ 5 ];
@@ -53,6 +53,7 @@ public class LegacyAuthenticationFrame
                     }
                     return n;
                 case HASH:
+                    if( hash == null ) return new byte[] { authCmd };
                     byte[] h = new byte[ 18 ];
                     h[ 0 ] = authCmd;
                     h[ 1 ] = group;
