@@ -271,6 +271,8 @@ public class DatabaseSearch {
             // Change the searchPhrase to a string without symbols; a symbol at either end leaves
             // no space there, so no lone "*" keyword follows
             searchPhrase = new String(charArray).trim();
+            // A word of quotation marks alone holds no term to match, so it is dropped as well
+            searchPhrase = searchPhrase.replaceAll("(^| )['\"]+(?= |$)", " ").trim();
             Log.i(TAG, "Phrase with Symbols Removed: " + searchPhrase);
 
             // Turn quotations into apostrophes and escape them for the query
@@ -299,12 +301,13 @@ public class DatabaseSearch {
     protected String formatSearchKeywords(String[] keywords){
         // Concantenate single words into a search string
         String searchWord = "";
-        // A single keyword is passed unquoted, so a trailing "*" stays a prefix match. Several
-        // keywords are each quoted and joined with NEAR/4; for example, ["gold", "ring"] gives
-        // "gold" NEAR/4 "ring", which allows at most four other terms between the words.
+        // Each keyword is quoted, so a typed OR or NEAR is searched as a word, and a trailing "*"
+        // inside the quotes stays a prefix match. Several keywords are joined with NEAR/4; for
+        // example, ["gold", "ring"] gives "gold" NEAR/4 "ring", which allows at most four other
+        // terms between the words.
         if(keywords.length == 1){
             // Set the keyword to the first and only entry in list
-            searchWord = keywords[0];
+            searchWord = "\"" + keywords[0] + "\"";
         }else{
             // NEAR condition
             String searchMethod = " NEAR/4 ";

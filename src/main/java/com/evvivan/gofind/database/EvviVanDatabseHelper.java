@@ -359,6 +359,7 @@ public class EvviVanDatabseHelper extends SQLiteOpenHelper {
                 currentItem.setNotes(data.getString(data.getColumnIndex(Column.ITEM_NOTES.toString())));
                 items.add(currentItem);
             }
+            data.close();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -390,6 +391,7 @@ public class EvviVanDatabseHelper extends SQLiteOpenHelper {
                 returnItem.setCategory(new MLCategory(data.getLong(data.getColumnIndex(Column.ITEM_CATEGORY.toString()))));
                 returnItem.setNotes(data.getString(data.getColumnIndex(Column.ITEM_NOTES.toString())));
             }
+            data.close();
         } catch (SQLException e) {
             returnItem = null;
         }
@@ -437,6 +439,7 @@ public class EvviVanDatabseHelper extends SQLiteOpenHelper {
             if (data.moveToFirst()) {
                 returnCategoryName = data.getString(0);
             }
+            data.close();
         } catch (SQLException sqe) { }
 
         return returnCategoryName;
@@ -498,13 +501,13 @@ public class EvviVanDatabseHelper extends SQLiteOpenHelper {
                     backupDB.createNewFile();
                 }
 
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                // FileOutputStream opened without append truncates the file, so an earlier export
-                // with the same name is replaced.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                // Both channels, and the streams under them, close even when the copy throws.
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    // FileOutputStream opened without append truncates the file, so an earlier
+                    // export with the same name is replaced.
+                    dst.transferFrom(src, 0, src.size());
+                }
 
                 Toast.makeText(ctx, backupDB.toString(), Toast.LENGTH_LONG).show();
 
@@ -526,6 +529,7 @@ public class EvviVanDatabseHelper extends SQLiteOpenHelper {
                 String imagePath = data.getString(0);
                 images.add(imagePath);
             }
+            data.close();
 
         } catch (SQLException e) {
             e.printStackTrace();

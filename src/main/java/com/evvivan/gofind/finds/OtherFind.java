@@ -88,8 +88,9 @@ public class OtherFind extends BaseActivity implements OnClickListener, OnDateSe
 
         notes = (EditText) findViewById(R.id.notes);
         dateText = (TextView) findViewById(R.id.date);
-        // The find date defaults to now. It is shown and stored until the user picks another date.
-        final Long dateInMillis = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
+        // The find date defaults to now, or on recreation to the date saved in onSaveInstanceState.
+        // It is shown and stored until the user picks another date.
+        final Long dateInMillis = (savedInstanceState == null) ? Calendar.getInstance(Locale.getDefault()).getTimeInMillis() : savedInstanceState.getLong("find_date");
         find.setDt(dateInMillis);
         date = new Date(dateInMillis);
         dateText.setText(formatter.format(date));
@@ -111,6 +112,25 @@ public class OtherFind extends BaseActivity implements OnClickListener, OnDateSe
         gallery.setOnClickListener(this);
         findViewById(R.id.finish).setOnClickListener(this);
         thumbnailContainer = (LinearLayout) findViewById(R.id.thumbnail_container);
+        // On recreation, e.g. while the camera is open, the camera's file and the photos added so
+        // far come back from onSaveInstanceState.
+        if (savedInstanceState != null)
+        {
+            mCurrentMediaPath = savedInstanceState.getString("current_media_path");
+            for (String src : savedInstanceState.getStringArrayList("image_list"))
+            {
+                createThumbnail(src);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putLong("find_date", date.getTime());
+        outState.putString("current_media_path", mCurrentMediaPath);
+        outState.putStringArrayList("image_list", new ArrayList<>(imageArrayList));
     }
 
     @SuppressWarnings("NullableProblems")
@@ -180,7 +200,7 @@ public class OtherFind extends BaseActivity implements OnClickListener, OnDateSe
 
     /**
      * Resolves a content URI through its MediaStore DATA column. If the resolver returns no
-     * cursor, the URI's own path is used.
+     * cursor, no row or no DATA value, the URI's own path is used.
      */
     private String getRealPathFromURI(final Uri contentURI)
     {
@@ -194,7 +214,7 @@ public class OtherFind extends BaseActivity implements OnClickListener, OnDateSe
         {
             cursor.moveToFirst();
             final int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            result = (cursor.getCount() > 0 && idx >= 0 && !cursor.isNull(idx)) ? cursor.getString(idx) : contentURI.getPath();
             cursor.close();
         }
         return result;
@@ -287,7 +307,9 @@ public class OtherFind extends BaseActivity implements OnClickListener, OnDateSe
     {
         Log.i(TAG, String.format("year:%d, month:%d, day:%d", year, monthOfYear, dayOfMonth));
         // Mutates the shared date field in place, so the save reads the picked date. The year is
-        // stored relative to 1900.
+        // stored relative to 1900. The day goes to 1 first, so a month shorter than the old day
+        // cannot roll the date over into the next month.
+        date.setDate(1);
         date.setYear(year-DATE_YEAR_OFFSET);
         date.setMonth(monthOfYear); //months are posted as 0 indexed
         date.setDate(dayOfMonth);

@@ -93,6 +93,14 @@ public class PastFindEdit extends BaseActivity implements OnClickListener, OnDat
         // Starts from the stored list. saveImages later compares it with this list to find removed
         // images.
         currentImageArrayList = getDatabaseManager().getImageList(itemId);
+        // On recreation, e.g. while the camera is open, the list as edited, the camera's file and
+        // a picked date not yet saved come back from onSaveInstanceState.
+        if (savedInstanceState != null)
+        {
+            currentImageArrayList = savedInstanceState.getStringArrayList("image_list");
+            mCurrentMediaPath = savedInstanceState.getString("current_media_path");
+            item.setFindDate(savedInstanceState.getLong("find_date"));
+        }
         updatePhotos();
         // Also sets the button state when the item has no images and createThumbnail never ran.
         enableDisableAttachmentButton();
@@ -102,7 +110,8 @@ public class PastFindEdit extends BaseActivity implements OnClickListener, OnDat
         notes = (EditText) findViewById(R.id.notes);
         notes.setText(item.getNotes());
         dateText = (TextView) findViewById(R.id.date);
-        // The date is taken from the stored find date, so the picker opens on it.
+        // The date is taken from the item's find date, stored or restored above, so the picker
+        // opens on it.
         date = new Date(item.getFindDate());
         dateText.setText(formatter.format(date));
         // Date.getYear() counts from 1900, e.g. 115 + 1900 = 2015. Months are 0-based in both.
@@ -119,6 +128,15 @@ public class PastFindEdit extends BaseActivity implements OnClickListener, OnDat
         finish.setOnClickListener(this);
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putLong("find_date", item.getFindDate());
+        outState.putString("current_media_path", mCurrentMediaPath);
+        outState.putStringArrayList("image_list", new ArrayList<>(currentImageArrayList));
+    }
 
     /**
      * Rebuilds every thumbnail from currentImageArrayList. This also looks up thumbnailContainer,
@@ -274,7 +292,8 @@ public class PastFindEdit extends BaseActivity implements OnClickListener, OnDat
                 {
                     Log.i(TAG, "Initiate delete image dialog");
                     deleteImagePrompt(imagePath);
-                    return false;
+                    // Consumed, so the click that would open PhotoPreview does not follow
+                    return true;
                 }
             });
             //restrict user to only 5 images.
@@ -297,7 +316,8 @@ public class PastFindEdit extends BaseActivity implements OnClickListener, OnDat
         {
             cursor.moveToFirst();
             final int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            // No row, no DATA column or no DATA value falls back to the URI path as well
+            result = (cursor.getCount() > 0 && idx >= 0 && !cursor.isNull(idx)) ? cursor.getString(idx) : contentURI.getPath();
             cursor.close();
         }
         return result;
@@ -394,7 +414,10 @@ public class PastFindEdit extends BaseActivity implements OnClickListener, OnDat
     public void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth)
     {
         Log.i(TAG, String.format("year:%d, month:%d, day:%d", year, monthOfYear, dayOfMonth));
-        // Mutates the shared date field in place. The year is stored relative to 1900.
+        // Mutates the shared date field in place. The year is stored relative to 1900. The day goes
+        // to 1 first, so a month shorter than the old day cannot roll the date over into the next
+        // month.
+        date.setDate(1);
         date.setYear(year-DATE_YEAR_OFFSET);
         date.setMonth(monthOfYear); //months are posted as 0 indexed
         date.setDate(dayOfMonth);

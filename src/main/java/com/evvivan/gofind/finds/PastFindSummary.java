@@ -233,15 +233,14 @@ public class PastFindSummary extends BaseActivity implements View.OnClickListene
 
     /**
      * Re-reads the item after a successful edit. Only the fields change here; the map camera and
-     * marker keep their old position. The date is shown with the day-only formatter, unlike the
-     * date-and-time format in onCreate.
+     * marker keep their old position. The date is shown with date and time, as in onCreate.
      */
     private void updateItem() {
         item = getDatabaseManager().getItem(itemId);
         setCustomTitle(item.getDescription());
         descriptionTextView.setText(item.getDescription());
         notesSectionTextView.setText(item.getNotes());
-        findDateTextview.setText(formatter.format(new Date(item.getFindDate())));
+        findDateTextview.setText(formatterWithTime.format(new Date(item.getFindDate())));
         longitude = item.getLongitude();
         latitude = item.getLatitude();
         updatePhotos();

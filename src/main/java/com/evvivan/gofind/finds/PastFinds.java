@@ -161,7 +161,7 @@ public class PastFinds extends BaseActivity implements AdapterView.OnItemClickLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // An unknown item id keeps the current order, but it is still saved, the list still
-        // reloads, and the event counts as handled.
+        // reloads (through the query while search shows one), and the event counts as handled.
         switch (item.getItemId()) {
             case R.id.sort_by_name_asc:
                 sort = Sort.DESCRIPTION_ASC;
@@ -180,7 +180,11 @@ public class PastFinds extends BaseActivity implements AdapterView.OnItemClickLi
         }
 
         setSort(sort);
-        resetItemsList();
+        if (!searchView.isIconified() && currentSearchText != null) {
+            onQueryTextChange(currentSearchText);
+        } else {
+            resetItemsList();
+        }
 
         return true;
     }

@@ -35,8 +35,8 @@ public class PhotoPreview extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_preview);
 
-        // A fresh start reads the path and delete flag from extras. Recreation reads only the
-        // path, so the flag stays false.
+        // A fresh start reads the path and delete flag from extras. Recreation reads both from
+        // the state saved in onSaveInstanceState.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if(extras == null) {
@@ -49,6 +49,7 @@ public class PhotoPreview extends BaseActivity {
             }
         } else {
             imagePath= (String) savedInstanceState.getSerializable(EXTRA_PHOTO_SRC);
+            hasDeleteButton = savedInstanceState.getBoolean(EXTRA_PHOTO_DELETE_ENABLED);
         }
 
         // Without a path there is nothing to show, so the activity closes.
@@ -66,6 +67,13 @@ public class PhotoPreview extends BaseActivity {
             tv.setText(shortName);
             setCustomTitle(shortName);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(EXTRA_PHOTO_SRC, imagePath);
+        outState.putBoolean(EXTRA_PHOTO_DELETE_ENABLED, hasDeleteButton);
     }
 
     @Override

@@ -2,14 +2,20 @@ package com.evvivan.gofind.finds;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,7 +77,8 @@ public class FindsTest {
     public void otherFindNeedsADescriptionTakesFivePhotosAndSaves() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherFind.class)
                 .putExtra(Constants.FIND_SERIALIZABLE, new LastFind(null, 51.5, -0.12));
-        OtherFind screen = Robolectric.buildActivity(OtherFind.class, intent).setup().get();
+        ActivityController<OtherFind> controller = Robolectric.buildActivity(OtherFind.class, intent).setup();
+        OtherFind screen = controller.get();
         screen.findViewById(R.id.finish).performClick();
         assertEquals("Please describe what you found", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
@@ -78,12 +86,16 @@ public class FindsTest {
         pickDate(screen, 2015, 2, 5);
         assertEquals("05/03/2015", text(screen, R.id.date));
 
+        pickFromGallery(screen, missingGalleryPhoto());
         List<String> picked = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 4; i++) {
             assertTrue(screen.findViewById(R.id.gallery).isEnabled());
             picked.add(photo("picked" + i + ".jpg"));
             pickFromGallery(screen, Uri.fromFile(new File(picked.get(i))));
         }
+        takePhotoAcrossRecreation(controller);
+        screen = controller.get();
+        assertEquals("05/03/2015", text(screen, R.id.date));
         assertEquals(5, ((ViewGroup) screen.findViewById(R.id.thumbnail_container)).getChildCount());
         assertFalse(screen.findViewById(R.id.gallery).isEnabled());
         assertFalse(screen.findViewById(R.id.camera).isEnabled());
@@ -139,7 +151,11 @@ public class FindsTest {
         assertEquals("[gold ring 01/06/2015]", rows(list));
         search.setQuery("oak?", false);
         assertEquals("[gold ring 01/06/2015]", rows(list));
+        search.setQuery("oak \"", false);
+        assertEquals("[gold ring 01/06/2015]", rows(list));
         search.setQuery("king's", false);
+        assertEquals("[King's coin 01/06/2016]", rows(list));
+        search.setQuery("NEAR ", false);
         assertEquals("[King's coin 01/06/2016]", rows(list));
         search.setQuery("", false);
         assertEquals(3, list.getAdapter().getCount());
@@ -245,7 +261,7 @@ public class FindsTest {
 
         thumbnails.getChildAt(0).performClick();
         ShadowActivity.IntentForResult previewIntent = shadowOf(edit).getNextStartedActivityForResult();
-        PhotoPreview preview = Robolectric.buildActivity(PhotoPreview.class, previewIntent.intent).setup().get();
+        PhotoPreview preview = Robolectric.buildActivity(PhotoPreview.class, previewIntent.intent).setup().recreate().get();
         assertTrue(((ImageView) preview.findViewById(R.id.photo_preview_imageview)).getDrawable() != null);
         assertEquals("a.jpg", text(preview, R.id.photo_preview_label));
         assertTrue(shadowOf(preview).getOptionsMenu().findItem(R.id.action_delete).isVisible());
@@ -278,7 +294,7 @@ public class FindsTest {
 
         shadowOf(summary).receiveResult(editIntent.intent, Activity.RESULT_OK, null);
         String screen = AppHost.screenText(summary);
-        assertTrue(screen, screen.startsWith("[Gold wedding ring]\nGold wedding ring\n14/07/2016\nReturned to its owner\n"));
+        assertTrue(screen, screen.startsWith("[Gold wedding ring]\nGold wedding ring\n14/07/2016 00:00\nReturned to its owner\n"));
         assertEquals(4, ((ViewGroup) summary.findViewById(R.id.thumbnail_container)).getChildCount());
     }
 
@@ -286,15 +302,27 @@ public class FindsTest {
     public void editLeftUnsavedKeepsItsPhotosAndAnUnreadablePickAddsNone() throws Exception {
         String kept = photo("kept.jpg");
         Item ring = find("gold ring", "under the oak", "05/03/2015", 51.5, -0.12, kept);
-        PastFindEdit edit = Robolectric.buildActivity(PastFindEdit.class,
-                new Intent().putExtra(PastFindEdit.EXTRA_ITEM_ID, ring.getItemID())).setup().get();
+        ActivityController<PastFindEdit> controller = Robolectric.buildActivity(PastFindEdit.class,
+                new Intent().putExtra(PastFindEdit.EXTRA_ITEM_ID, ring.getItemID())).setup();
+        PastFindEdit edit = controller.get();
         ViewGroup thumbnails = edit.findViewById(R.id.thumbnail_container);
         pickFromGallery(edit, Uri.fromFile(new File(edit.getExternalCacheDir(), "gone.jpg")));
+        pickFromGallery(edit, missingGalleryPhoto());
         assertEquals(1, thumbnails.getChildCount());
 
-        thumbnails.getChildAt(0).performLongClick();
+        longPress(thumbnails.getChildAt(0));
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
         assertEquals(0, thumbnails.getChildCount());
+        pickDate(edit, 2016, 6, 14);
+
+        String taken = takePhotoAcrossRecreation(controller);
+        edit = controller.get();
+        thumbnails = edit.findViewById(R.id.thumbnail_container);
+        assertEquals("14/07/2016", text(edit, R.id.date));
+        assertEquals(1, thumbnails.getChildCount());
+        thumbnails.getChildAt(0).performClick();
+        assertEquals(taken, shadowOf(edit).getNextStartedActivityForResult().intent.getStringExtra("photo_src"));
         edit.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
         assertEquals(Arrays.asList(kept), db.getImageList(ring.getItemID()));
@@ -331,6 +359,41 @@ public class FindsTest {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    /** A gallery row that is gone by the time the pick comes back: the provider finds no row. */
+    private static Uri missingGalleryPhoto() {
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 404);
+    }
+
+    /**
+     * Presses the camera button; while the camera writes its photo the screen is recreated, and the
+     * new screen gets the camera's OK. Returns the photo's path.
+     */
+    private static String takePhotoAcrossRecreation(ActivityController<? extends Activity> controller) throws IOException {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Camera";
+        shadowOf(controller.get().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        controller.get().findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult take = shadowOf(controller.get()).getNextStartedActivityForResult();
+        String path = ((Uri) take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            jpeg(out);
+        }
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(take.intent, Activity.RESULT_OK, null);
+        return path;
+    }
+
+    /** Holds a finger on the view past the long-press timeout, then lifts it. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     /** Opens the date picker, sets the date and presses OK. */
