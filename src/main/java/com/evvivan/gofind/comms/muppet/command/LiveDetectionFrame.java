@@ -42,24 +42,24 @@ public class LiveDetectionFrame extends MuppetCommand<LiveDetectionFrame.LiveDet
 
     public int getTick() {
         // The tick is masked to 0..255, so -1 can only mean that there is no payload.
-        return data != null && ((LiveDetection) data).bytes != null ? (int) (0xff & ((LiveDetection) data).bytes[TICK]) : -1;
+        return data != null && data.bytes != null ? (int) (0xff & data.bytes[TICK]) : -1;
     }
 
     public byte getRedLedByte() {
-        return  data != null && ((LiveDetection) data).bytes != null ? ((LiveDetection) data).bytes[RED_LEDS] : 0;
+        return  data != null && data.bytes != null ? data.bytes[RED_LEDS] : 0;
     }
 
     public byte getGreenLedByte() {
-        return  data != null && ((LiveDetection) data).bytes != null ? ((LiveDetection) data).bytes[GREEN_LEDS] : 0;
+        return  data != null && data.bytes != null ? data.bytes[GREEN_LEDS] : 0;
     }
 
     public float getTargetAngle() {
         float fValue = 0;
-        if (data != null && ((LiveDetection) data).bytes != null) {
+        if (data != null && data.bytes != null) {
             // The angle is big-endian unsigned 16-bit in hundredths. For example 0x01, 0x2C gives
             // 300, which is returned as 3.0. Masking both bytes stops sign extension.
-            int iMsb = (((int) ((LiveDetection) data).bytes[TARGET_ANGLE]) << 8) & 0xFF00;
-            int iLsb = (((int) ((LiveDetection) data).bytes[TARGET_ANGLE + 1]) & 0x00FF);
+            int iMsb = (((int) data.bytes[TARGET_ANGLE]) << 8) & 0xFF00;
+            int iLsb = (((int) data.bytes[TARGET_ANGLE + 1]) & 0x00FF);
             int iAngle = (iMsb | iLsb);
             fValue = (float) ((double)iAngle / 100.0);
         }
@@ -67,7 +67,7 @@ public class LiveDetectionFrame extends MuppetCommand<LiveDetectionFrame.LiveDet
     }
 
     public int getSNR() {
-        return data != null && ((LiveDetection) data).bytes != null ? ((int)((LiveDetection) data).bytes[TARGET_SNR]) & 0xff : 0;
+        return data != null && data.bytes != null ? ((int)data.bytes[TARGET_SNR]) & 0xff : 0;
     }
 
     public Status.TargetId getTargetId() {
@@ -77,16 +77,16 @@ public class LiveDetectionFrame extends MuppetCommand<LiveDetectionFrame.LiveDet
     public int getTargetIdInt() {
         // The high nibble is the ID and the low nibble is the depth. For example 0x53 gives ID 5
         // and depth 3. The mask after the shift removes sign bits from negative bytes.
-        return data != null && ((LiveDetection) data).bytes != null ? (((int) ((LiveDetection) data).bytes[TARGET_ID_DEPTH]) >> 4) & 0x000f : 0;
+        return data != null && data.bytes != null ? (((int) data.bytes[TARGET_ID_DEPTH]) >> 4) & 0x000f : 0;
     }
 
     public Status.TargetDepth getTargetDepth() {
         // Returns Off when no payload has been accepted.
-        return data != null && ((LiveDetection) data).bytes != null ? Status.TargetDepth.get(getTargetDepthInt()) : Status.TargetDepth.Off;
+        return data != null && data.bytes != null ? Status.TargetDepth.get(getTargetDepthInt()) : Status.TargetDepth.Off;
     }
 
     public int getTargetDepthInt() {
-        return data != null && ((LiveDetection) data).bytes != null ? (((int) ((LiveDetection) data).bytes[TARGET_ID_DEPTH])) & 0x000f : 0;
+        return data != null && data.bytes != null ? (((int) data.bytes[TARGET_ID_DEPTH])) & 0x000f : 0;
     }
 
     /**
@@ -96,11 +96,11 @@ public class LiveDetectionFrame extends MuppetCommand<LiveDetectionFrame.LiveDet
         boolean isSame = false;
 
         // Make sure both frames are not null and hold detection bytes
-        if (compareDetection != null && data != null && ((LiveDetection) data).bytes != null && compareDetection.data != null && ((LiveDetection) compareDetection.data).bytes != null) {
+        if (compareDetection != null && data != null && data.bytes != null && compareDetection.data != null && compareDetection.data.bytes != null) {
             isSame = true;
             // These are the bytes that are used to validate its the same detection
             for (Integer i = DETECTION_COMPARE_START; i < DETECTION_COMPARE_START + DETECTION_COMPARE_SIZE; i++) {
-                if (((LiveDetection) data).bytes[i] != ((LiveDetection) compareDetection.data).bytes[i]) {
+                if (data.bytes[i] != compareDetection.data.bytes[i]) {
                     isSame = false;
                     break;
                 }
