@@ -68,7 +68,7 @@ public class MobileAuthTokenFrame extends MuppetCommand<MobileAuthTokenFrame.Ver
                 // Writes the token, then the publisher id, then the session id. The two arrays
                 // must total at most 64 bytes or the writes run past the 65-byte buffer. Any
                 // shorter total leaves zero bytes after the session id.
-                bytes = new byte[65];
+                bytes = new byte[LENGTH];
                 Integer i = 0;
                 for (byte tmp : hashedToken) {
                     bytes[i] = tmp;
@@ -85,13 +85,13 @@ public class MobileAuthTokenFrame extends MuppetCommand<MobileAuthTokenFrame.Ver
 
         @Override
         public int length() {
-            return hashedToken == null || hashedPublisherId == null ? 0 : 65;
+            return hashedToken == null || hashedPublisherId == null ? 0 : LENGTH;
         }
 
         @Override
         public void init(byte... bytes) {
             // Other lengths are ignored, so the fields keep their previous values.
-            if (bytes != null && bytes.length == 65) {
+            if (bytes != null && bytes.length == LENGTH) {
                 byte[] signedToken = Arrays.copyOfRange(bytes, 0, 32);
                 byte[] hashedPublisherId = Arrays.copyOfRange(bytes, 32, 64);
                 byte sessionId = bytes[64];
