@@ -99,7 +99,7 @@ public class LiveDetectionFrame extends MuppetCommand<LiveDetectionFrame.LiveDet
         if (compareDetection != null && data != null && data.bytes != null && compareDetection.data != null && compareDetection.data.bytes != null) {
             isSame = true;
             // These are the bytes that are used to validate its the same detection
-            for (Integer i = DETECTION_COMPARE_START; i < DETECTION_COMPARE_START + DETECTION_COMPARE_SIZE; i++) {
+            for (int i = DETECTION_COMPARE_START; i < DETECTION_COMPARE_START + DETECTION_COMPARE_SIZE; i++) {
                 if (data.bytes[i] != compareDetection.data.bytes[i]) {
                     isSame = false;
                     break;

@@ -69,7 +69,7 @@ public class MobileAuthTokenFrame extends MuppetCommand<MobileAuthTokenFrame.Ver
                 // must total at most 64 bytes or the writes run past the 65-byte buffer. Any
                 // shorter total leaves zero bytes after the session id.
                 bytes = new byte[LENGTH];
-                Integer i = 0;
+                int i = 0;
                 for (byte tmp : hashedToken) {
                     bytes[i] = tmp;
                     i++;
