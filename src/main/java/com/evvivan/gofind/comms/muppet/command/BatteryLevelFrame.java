@@ -17,10 +17,10 @@ public class BatteryLevelFrame extends MuppetCommand<SingleByteData> {
         super( controlByte );
     }
 
-    public BatteryLevelFrame( Control controlByte, byte mode ) {
+    public BatteryLevelFrame( Control controlByte, byte level ) {
         super( controlByte );
         data = new SingleByteData();
-        data.init( mode );
+        data.init( level );
     }
 
 

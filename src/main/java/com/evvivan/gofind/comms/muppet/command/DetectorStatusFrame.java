@@ -62,10 +62,10 @@ public class DetectorStatusFrame extends MuppetCommand<DetectorStatusFrame.Detec
 
 
     // Bits 4..0 of the byte, most significant first, one per LED
-    private static boolean[] getLedResponse( byte withL ) {
+    private static boolean[] getLedResponse( byte ledByte ) {
         boolean[] led = new boolean[5];
         for( int i = 0; i < led.length; ++ i ) {
-            led[i] = ( ( ( withL >> ( 4 - i ) ) & 0x01 ) == 1 );
+            led[i] = ( ( ( ledByte >> ( 4 - i ) ) & 0x01 ) == 1 );
         }
         return led;
     }

@@ -19,10 +19,10 @@ public class OperatingModeFrame extends MuppetCommand<SingleByteData> {
     /**
      * Builds a frame carrying the requested mode as its single byte.
      */
-    public OperatingModeFrame(Control control, byte desired_mode) {
+    public OperatingModeFrame(Control control, byte desiredMode) {
         super(control);
         data = new SingleByteData();
-        data.init(desired_mode);
+        data.init(desiredMode);
     }
 
     @Override

@@ -24,11 +24,11 @@ public class Status
 
 	public static StatusValue getStatusValue(StatusId statusId, byte value)
 	{
-		int t = value & 31; // lower five bits carry the value
+		int lowBits = value & 31; // lower five bits carry the value
 
 		for (StatusValue v : statusId.values)
 		{
-			if (v.equals(t))
+			if (v.equals(lowBits))
 			{
 				return v;
 			}
