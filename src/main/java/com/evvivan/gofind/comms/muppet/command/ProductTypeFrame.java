@@ -56,7 +56,7 @@ public class ProductTypeFrame extends MuppetCommand<ProductTypeFrame.ProductType
         return iValue;
     }
 
-    public int getCompatiableVersion() {
+    public int getCompatibleVersion() {
         int iValue = 0;
         if (data.bytes != null) {
             iValue = Bits.getInt(data.bytes[4], data.bytes[5]);
