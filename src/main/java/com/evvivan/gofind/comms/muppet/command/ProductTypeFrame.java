@@ -13,7 +13,7 @@ import com.evvivan.gofind.util.Bits;
  */
 public class ProductTypeFrame extends MuppetCommand<ProductTypeFrame.ProductType> {
 
-    private static final String TAG = ProductModelFrame.class.getSimpleName();
+    private static final String TAG = ProductTypeFrame.class.getSimpleName();
 
     public ProductTypeFrame() {
         super();

@@ -9,7 +9,7 @@ import com.evvivan.gofind.util.Bits;
 
 public class TimeSyncFrame extends MuppetCommand<TimeSyncFrame.TimeSync>
 {
-	private static final String TAG = SoftwareVersionFrame.class.getSimpleName();
+	private static final String TAG = TimeSyncFrame.class.getSimpleName();
 
 	public TimeSyncFrame()
 	{
