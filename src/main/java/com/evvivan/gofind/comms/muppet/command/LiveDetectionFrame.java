@@ -42,7 +42,7 @@ public class LiveDetectionFrame extends MuppetCommand<LiveDetectionFrame.LiveDet
 
     public int getTick() {
         // The tick is masked to 0..255, so -1 can only mean that there is no payload.
-        return data != null && data.bytes != null ? (int) (0xff & data.bytes[TICK]) : -1;
+        return data != null && data.bytes != null ? 0xff & data.bytes[TICK] : -1;
     }
 
     public byte getRedLedByte() {
