@@ -209,15 +209,15 @@ public class EvviVanDatabseHelper extends SQLiteOpenHelper {
                 try {
                     SQLiteDatabase db = getWritableDatabase();
                     db.beginTransaction();
-                    int id = db.update(ITEM_TABLE, //table
+                    int rowsAffected = db.update(ITEM_TABLE, //table
                             contentValues, // column/value
                             Column.ITEM_ID + " = " + item.getItemID(), // selections
                             null); //selection args
 
                     db.setTransactionSuccessful();
                     db.endTransaction();
-                    Log.i(TAG, "RowsAffected:" + id);
-                    if(id > 0)
+                    Log.i(TAG, "RowsAffected:" + rowsAffected);
+                    if(rowsAffected > 0)
                         return Boolean.TRUE;
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -243,15 +243,15 @@ public class EvviVanDatabseHelper extends SQLiteOpenHelper {
                     // delete pictures
                     db.delete(IMAGE_TABLE, Column.ITEM_ID + " = " + item.getItemID(), null);
 
-                    int id = db.delete(ITEM_TABLE, //table
+                    int rowsAffected = db.delete(ITEM_TABLE, //table
                             Column.ITEM_ID + " = " + item.getItemID(), // selections
                             null); //selection args
 
 
                     db.setTransactionSuccessful();
                     db.endTransaction();
-                    Log.i(TAG, "RowsAffected:" + id);
-                    if(id > 0)
+                    Log.i(TAG, "RowsAffected:" + rowsAffected);
+                    if(rowsAffected > 0)
                         return Boolean.TRUE;
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -282,15 +282,15 @@ public class EvviVanDatabseHelper extends SQLiteOpenHelper {
             try {
                 SQLiteDatabase db = getWritableDatabase();
                 db.beginTransaction();
-                Long test = db.insert(ITEM_TABLE, null, contentValues);
+                Long rowId = db.insert(ITEM_TABLE, null, contentValues);
                 db.setTransactionSuccessful();
                 db.endTransaction();
 
-                Log.i(TAG, "Created Item With ID: " + test);
+                Log.i(TAG, "Created Item With ID: " + rowId);
                 // insert returns -1 on failure, so a non-positive id falls through and the method
                 // returns null instead of throwing.
-                if(test > 0){
-                    return getItem(test);
+                if(rowId > 0){
+                    return getItem(rowId);
                 }
             } catch (SQLException e) {
                 throw new ItemCreationException("Exception inserting data into database");
@@ -318,15 +318,15 @@ public class EvviVanDatabseHelper extends SQLiteOpenHelper {
             try {
                 SQLiteDatabase db = getWritableDatabase();
                 db.beginTransaction();
-                Long test = db.insert(ITEM_TABLE, null, contentValues);
+                Long rowId = db.insert(ITEM_TABLE, null, contentValues);
                 db.setTransactionSuccessful();
                 db.endTransaction();
 
-                Log.i(TAG, "ID:" + test);
-                if(test > 0){
+                Log.i(TAG, "ID:" + rowId);
+                if(rowId > 0){
                     // Unlike the other overload, this returns an Item holding only its id. The
                     // other fields are not loaded from the row.
-                    return new Item(test);
+                    return new Item(rowId);
                 }
             } catch (SQLException e) {
                 throw new ItemCreationException("Exception inserting data into database");
