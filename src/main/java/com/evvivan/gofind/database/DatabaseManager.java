@@ -141,8 +141,8 @@ public class DatabaseManager {
         }
         Log.i(TAG, "finished inserting...");
         // The stored list is read back only for logging; it never changes the returned result.
-        List<String> x = databaseHelper.getImageList(item_id);
-        for (String img_loc:x) {
+        List<String> storedImages = databaseHelper.getImageList(item_id);
+        for (String img_loc:storedImages) {
             Log.i(TAG, "  >>> got... ='" + img_loc);
         }
 
