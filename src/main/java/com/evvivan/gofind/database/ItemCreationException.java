@@ -5,7 +5,7 @@ package com.evvivan.gofind.database;
  */
 public class ItemCreationException extends Exception {
     public ItemCreationException() {}
-    public ItemCreationException(String e) {
-        super(e);
+    public ItemCreationException(String message) {
+        super(message);
     }
 }
