@@ -91,8 +91,8 @@ public class PastFinds extends BaseActivity implements AdapterView.OnItemClickLi
         // that find may have been edited or deleted.
         searcher.populateSearchTable("item");
 
-        ArrayList<Item> itemlList = getDatabaseManager().getAllItems(sort.column, sort.ascending);
-        adapter = new PreviousFindAdaptor(this, itemlList);
+        ArrayList<Item> itemList = getDatabaseManager().getAllItems(sort.column, sort.ascending);
+        adapter = new PreviousFindAdaptor(this, itemList);
         list = (ListView) findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
