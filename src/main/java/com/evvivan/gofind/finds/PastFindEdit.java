@@ -159,8 +159,8 @@ public class PastFindEdit extends BaseActivity implements OnClickListener, OnDat
     private void deleteImagePrompt(final String src)
     {
         final Dialog deleteDialog = new Dialog(this);
-        final View d = LayoutInflater.from(this).inflate(R.layout.delete_image_dialog, null);
-        d.findViewById(R.id.delete_button).setOnClickListener(new OnClickListener()
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.delete_image_dialog, null);
+        dialogView.findViewById(R.id.delete_button).setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -170,7 +170,7 @@ public class PastFindEdit extends BaseActivity implements OnClickListener, OnDat
                 deleteImage(src);
             }
         });
-        d.findViewById(R.id.cancel_button).setOnClickListener(new OnClickListener()
+        dialogView.findViewById(R.id.cancel_button).setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -179,7 +179,7 @@ public class PastFindEdit extends BaseActivity implements OnClickListener, OnDat
             }
         });
         deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        deleteDialog.setContentView(d);
+        deleteDialog.setContentView(dialogView);
         deleteDialog.show();
     }
 
