@@ -26,9 +26,9 @@ public class CoinDetection {
             Integer listIndex = 0;
             // Insertion keeps the list ordered by the distance from angle to each ground median,
             // nearest first. A coin tied with existing entries goes after them.
-            float newCoinMedian = Math.abs(newCoin.getMedianGround() - angle);
+            float newCoinDistance = Math.abs(newCoin.getMedianGround() - angle);
             while (listIndex < coinsList.size()) {
-                if (Math.abs(coinsList.get(listIndex).getMedianGround() - angle) > newCoinMedian)
+                if (Math.abs(coinsList.get(listIndex).getMedianGround() - angle) > newCoinDistance)
                     break;
                 listIndex++;
             }
@@ -42,9 +42,9 @@ public class CoinDetection {
         } else {
             Integer listIndex = 0;
             // This is the air-window counterpart, with the same nearest-first order and tie rule.
-            float newCoinMedian = Math.abs(newCoin.getMedianAir() - angle);
+            float newCoinDistance = Math.abs(newCoin.getMedianAir() - angle);
             while (listIndex < coinsList.size()) {
-                if (Math.abs(coinsList.get(listIndex).getMedianAir() - angle) > newCoinMedian)
+                if (Math.abs(coinsList.get(listIndex).getMedianAir() - angle) > newCoinDistance)
                     break;
                 listIndex++;
             }
