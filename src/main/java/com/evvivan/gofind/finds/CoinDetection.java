@@ -23,7 +23,7 @@ public class CoinDetection {
         if (coinsList.size() == 0) {
             coinsList.add(newCoin);
         } else {
-            Integer listIndex = 0;
+            int listIndex = 0;
             // Insertion keeps the list ordered by the distance from angle to each ground median,
             // nearest first. A coin tied with existing entries goes after them.
             float newCoinDistance = Math.abs(newCoin.getMedianGround() - angle);
@@ -40,7 +40,7 @@ public class CoinDetection {
         if (coinsList.size() == 0) {
             coinsList.add(newCoin);
         } else {
-            Integer listIndex = 0;
+            int listIndex = 0;
             // This is the air-window counterpart, with the same nearest-first order and tie rule.
             float newCoinDistance = Math.abs(newCoin.getMedianAir() - angle);
             while (listIndex < coinsList.size()) {

@@ -90,7 +90,7 @@ public class OtherFind extends BaseActivity implements OnClickListener, OnDateSe
         dateText = (TextView) findViewById(R.id.date);
         // The find date defaults to now, or on recreation to the date saved in onSaveInstanceState.
         // It is shown and stored until the user picks another date.
-        final Long dateInMillis = (savedInstanceState == null) ? Calendar.getInstance(Locale.getDefault()).getTimeInMillis() : savedInstanceState.getLong("find_date");
+        final long dateInMillis = (savedInstanceState == null) ? Calendar.getInstance(Locale.getDefault()).getTimeInMillis() : savedInstanceState.getLong("find_date");
         find.setDt(dateInMillis);
         date = new Date(dateInMillis);
         dateText.setText(formatter.format(date));
