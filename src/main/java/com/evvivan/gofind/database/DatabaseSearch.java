@@ -156,8 +156,7 @@ public class DatabaseSearch {
         // The raw phrase is split into keywords first, so the wildcard and escaping rules of
         // formatSearchPhrase apply here.
         String[] keywords = formatSearchPhrase(searchString, isExactWildCard);
-        Cursor results = search(keywords, columnsToSearch, sortByColumn, isAscending);
-        return results;
+        return search(keywords, columnsToSearch, sortByColumn, isAscending);
     }
 
     /**
