@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.evvivan.gofind.R;
 import com.evvivan.gofind.base.BaseActivity;
+import com.evvivan.gofind.constants.Constants;
 import com.evvivan.gofind.database.DatabaseManager;
 import com.evvivan.gofind.database.Item;
 import com.evvivan.gofind.database.ItemCreationException;
@@ -190,7 +191,7 @@ public class OtherFind extends BaseActivity implements OnClickListener, OnDateSe
             final int numThumbs = thumbnailContainer.getChildCount();
             // Five photos at most: once the fifth thumbnail is added, both attach buttons are
             // disabled.
-            if (numThumbs >= 5)
+            if (numThumbs >= Constants.MAX_NUM_IMAGES)
             {
                 enableDisableAttachmentButton(false);
             }

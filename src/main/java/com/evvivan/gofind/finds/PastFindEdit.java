@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.evvivan.gofind.R;
 import com.evvivan.gofind.base.BaseActivity;
+import com.evvivan.gofind.constants.Constants;
 import com.evvivan.gofind.database.Item;
 import com.evvivan.gofind.util.AttachmentUtil;
 
@@ -327,7 +328,7 @@ public class PastFindEdit extends BaseActivity implements OnClickListener, OnDat
     {
         final int numThumbs = thumbnailContainer.getChildCount();
         // Five photos at most: four thumbnails leave the buttons enabled, five disable them.
-        final boolean enabled = (numThumbs < 5);
+        final boolean enabled = (numThumbs < Constants.MAX_NUM_IMAGES);
         photo.setEnabled(enabled);
         gallery.setEnabled(enabled);
         if (enabled)

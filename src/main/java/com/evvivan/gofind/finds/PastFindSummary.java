@@ -161,7 +161,7 @@ public class PastFindSummary extends BaseActivity implements View.OnClickListene
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
             // 999.99 marks a find without GPS coordinates
-            if (longitude.doubleValue() == 999.99 || latitude.doubleValue() == 999.99) {
+            if (longitude.doubleValue() == Constants.NO_GPS_COORDINATE_VALUE || latitude.doubleValue() == Constants.NO_GPS_COORDINATE_VALUE) {
                 // Either coordinate at 999.99 counts as no position. The map stays frozen, with no
                 // camera move and no marker.
                 findViewById(R.id.no_gps_coordinates).setVisibility(View.VISIBLE);
