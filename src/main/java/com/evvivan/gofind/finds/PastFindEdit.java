@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.evvivan.gofind.R;
 import com.evvivan.gofind.base.BaseActivity;
+import com.evvivan.gofind.constants.Constants;
 import com.evvivan.gofind.database.Item;
 import com.evvivan.gofind.util.AttachmentUtil;
 
@@ -159,8 +160,8 @@ public class PastFindEdit extends BaseActivity implements OnClickListener, OnDat
     private void deleteImagePrompt(final String src)
     {
         final Dialog deleteDialog = new Dialog(this);
-        final View d = LayoutInflater.from(this).inflate(R.layout.delete_image_dialog, null);
-        d.findViewById(R.id.delete_button).setOnClickListener(new OnClickListener()
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.delete_image_dialog, null);
+        dialogView.findViewById(R.id.delete_button).setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -170,7 +171,7 @@ public class PastFindEdit extends BaseActivity implements OnClickListener, OnDat
                 deleteImage(src);
             }
         });
-        d.findViewById(R.id.cancel_button).setOnClickListener(new OnClickListener()
+        dialogView.findViewById(R.id.cancel_button).setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -179,7 +180,7 @@ public class PastFindEdit extends BaseActivity implements OnClickListener, OnDat
             }
         });
         deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        deleteDialog.setContentView(d);
+        deleteDialog.setContentView(dialogView);
         deleteDialog.show();
     }
 
@@ -327,7 +328,7 @@ public class PastFindEdit extends BaseActivity implements OnClickListener, OnDat
     {
         final int numThumbs = thumbnailContainer.getChildCount();
         // Five photos at most: four thumbnails leave the buttons enabled, five disable them.
-        final boolean enabled = (numThumbs < 5);
+        final boolean enabled = (numThumbs < Constants.MAX_NUM_IMAGES);
         photo.setEnabled(enabled);
         gallery.setEnabled(enabled);
         if (enabled)
