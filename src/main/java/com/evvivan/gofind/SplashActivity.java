@@ -127,7 +127,7 @@ public final class SplashActivity extends BaseActivity {
 
     @SuppressWarnings("unused")
     private static boolean hasXLargeScreen(Context context) {
-        return getScreenSize(context) == 4;
+        return getScreenSize(context) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     private static String density(DisplayMetrics metrics) {

@@ -71,7 +71,7 @@ public class AudioGenerator {
 
         for (double dVal : sample) {
             // scale to maximum amplitude
-            short val = (short) ((dVal * 32767));
+            short val = (short) (dVal * Short.MAX_VALUE);
             // in 16 bit wav PCM, first byte is the low order byte
             generatedSnd[idx++] = (byte) (val & 0x00ff);
             // For example, 1.0 becomes 32767, which is written as bytes 0xFF, 0x7F, and -1.0

@@ -27,7 +27,7 @@ public class ChangeRegion extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_region);
 		setCustomTitle(R.string.settings_change_region);
-		evviVanPreferences = getSharedPreferences("Evvivan-mobile", 0);
+		evviVanPreferences = getSharedPreferences("Evvivan-mobile", MODE_PRIVATE);
 
 		editor = evviVanPreferences.edit();
 

@@ -107,8 +107,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
             @Override
             public void run()
             {
-                // Duration 0 is Toast.LENGTH_SHORT and 1 is Toast.LENGTH_LONG.
-                Toast.makeText(TestConnectionActivity.this, "Connecting", 0).show();
+                Toast.makeText(TestConnectionActivity.this, "Connecting", Toast.LENGTH_SHORT).show();
                 TestConnectionActivity.this.comms.connect();
             }
         });
@@ -116,12 +115,10 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // 0 and 1 are REQUEST_LEGACY_AUTH and REQUEST_MOBILE_AUTH. A resultCode of -1 is
-        // Activity.RESULT_OK.
-        if (requestCode == 0 || requestCode == 1)
+        if (requestCode == REQUEST_LEGACY_AUTH || requestCode == REQUEST_MOBILE_AUTH)
         {
-            final String result = (resultCode == -1) ? "Authentication SUCCESS" : "Authentication FAILED";
-            Toast.makeText(this, result, 0).show();
+            final String result = (resultCode == RESULT_OK) ? "Authentication SUCCESS" : "Authentication FAILED";
+            Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -145,11 +142,11 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
         // ordinal. The two auth rows open their own activities instead of sending a frame.
         if (CommandId.LEGACY_AUTHENTICATION.ordinal() == position)
         {
-            this.startActivityForResult(new Intent(this, TestLegacyAuthenticationActivity.class), 0);
+            this.startActivityForResult(new Intent(this, TestLegacyAuthenticationActivity.class), REQUEST_LEGACY_AUTH);
         }
         else if (CommandId.REQUEST_NONCE.ordinal() == position)
         {
-            this.startActivityForResult(new Intent(this, TestMobileAuthenticationActivity.class), 1);
+            this.startActivityForResult(new Intent(this, TestMobileAuthenticationActivity.class), REQUEST_MOBILE_AUTH);
         }
         else
         {
@@ -187,7 +184,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
             public void run()
             {
                 TestConnectionActivity.this.comms.registerListener(TestConnectionActivity.this, CommandId.values());
-                Toast.makeText(TestConnectionActivity.this, "Connected", 0).show();
+                Toast.makeText(TestConnectionActivity.this, "Connected", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -200,7 +197,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
             public void run()
             {
                 TestConnectionActivity.this.comms.unregisterListener(TestConnectionActivity.this, CommandId.values());
-                Toast.makeText(TestConnectionActivity.this, "Disconnected", 0).show();
+                Toast.makeText(TestConnectionActivity.this, "Disconnected", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -212,7 +209,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
             @Override
             public void run()
             {
-                Toast.makeText(TestConnectionActivity.this, "Error Received: " + error, 1).show();
+                Toast.makeText(TestConnectionActivity.this, "Error Received: " + error, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -237,7 +234,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
                     TestConnectionActivity.this.current = null;
                 }
                 TestConnectionActivity.this.current = Toast.makeText(TestConnectionActivity.this, String.format("Received\n%s %s %s", command.getControlHeader().control, command.getControlHeader().commandId,
-                        command.getData()), 1);
+                        command.getData()), Toast.LENGTH_LONG);
                 TestConnectionActivity.this.current.show();
             }
         });
