@@ -18,7 +18,7 @@ public final class SplashActivity extends BaseActivity {
     /**
      * Delay in milliseconds before the runnable below picks the next screen.
      */
-    private static final int SPLASH_DURAITON = 1000;
+    private static final int SPLASH_DURATION = 1000;
 
     public static int GET_REGION_SETTING = 8888;
 
@@ -87,7 +87,7 @@ public final class SplashActivity extends BaseActivity {
 
         // Must stay paired with removeCallbacks in onBackPressed so that Home is not launched
         // after the user leaves.
-        handler.postDelayed(finish, SPLASH_DURAITON);
+        handler.postDelayed(finish, SPLASH_DURATION);
 
     }
 

@@ -65,9 +65,9 @@ public class CustomModeLed extends BaseActivityWithDetectorConnection implements
         setResult(RESULT_CANCELED);
 
         savePending = false;
-        String strId = getIntent().getStringExtra(EXTRA_MODE);
+        String modeName = getIntent().getStringExtra(EXTRA_MODE);
         // valueOf needs the exact constant name; the caller passes Mode.name().
-        mode = CustomModeLed.Mode.valueOf(strId);
+        mode = CustomModeLed.Mode.valueOf(modeName);
         // A missing extra counts as enabled.
         modeEnabled = getIntent().getBooleanExtra(EXTRA_MODE_ENABLED, true);
         if (mode == null) {

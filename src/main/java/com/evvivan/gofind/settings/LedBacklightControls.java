@@ -272,10 +272,10 @@ public class LedBacklightControls extends BaseActivityWithDetectorConnection
                 Log.i(TAG, ">>>>>>>>>>>>>>>>>>>");
                 Log.i(TAG, "recd command..." + command);
                 int mode = getNthIntVal(data, 0);
-                int backlightBrillance = getNthIntVal(data, 2);
+                int backlightBrightness = getNthIntVal(data, 2);
                 int ledBrightness = getNthIntVal(data, 3);
 
-                Log.i(TAG, String.format("mode: %d, backlight brightness: %d, led brightness: %d", mode, backlightBrillance, ledBrightness));
+                Log.i(TAG, String.format("mode: %d, backlight brightness: %d, led brightness: %d", mode, backlightBrightness, ledBrightness));
 
                 // retrieve previous settings if they exist
                 BacklightPreset bp = backlightPresets.get(mode);
@@ -283,7 +283,7 @@ public class LedBacklightControls extends BaseActivityWithDetectorConnection
                     bp = new BacklightPreset();
                 }
                 bp.setMode(mode);
-                bp.setBacklightBrightness(backlightBrillance);
+                bp.setBacklightBrightness(backlightBrightness);
                 bp.setLedBrightness(ledBrightness);
 
                 backlightPresets.put(mode, bp);

@@ -152,9 +152,9 @@ public class TestCommands
                     e.printStackTrace();
                     return null;
                 }
-                catch (IllegalAccessException e2)
+                catch (IllegalAccessException e)
                 {
-                    e2.printStackTrace();
+                    e.printStackTrace();
                     return null;
                 }
             }
@@ -174,9 +174,9 @@ public class TestCommands
                 {
                     e.printStackTrace();
                 }
-                catch (IllegalAccessException e2)
+                catch (IllegalAccessException e)
                 {
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
                 // If createWith failed, this falls out of the switch and returns null.
                 break;
