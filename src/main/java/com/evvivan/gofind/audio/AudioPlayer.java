@@ -48,24 +48,20 @@ public class AudioPlayer {
             Log.w(TAG, "AudioGenerator is null, please destroy and recreate AudioPlayer");
         } else {
 
-            int passedAudioVolume = volume;
-
             // Volume is applied before the tone so that the audioVolume > 0 check sees the new
             // value.
-            if (passedAudioVolume != audioVolume) {
+            if (volume != audioVolume) {
                 // Nothing was written at volume 0, so the tone is applied again after it.
                 if (audioVolume == 0) {
                     audioTone = -1;
                 }
-                audioVolume = passedAudioVolume;
+                audioVolume = volume;
                 audio.changeVolume(context, audioVolume);
             }
 
-            int passedAudioTone = tone;
+            if (tone != audioTone) {
 
-            if (passedAudioTone != audioTone) {
-
-                audioTone = passedAudioTone;
+                audioTone = tone;
                 // For example, tone 215 / 0.43 gives 500 Hz.
                 hz = (int) (audioTone / AUDIO_TONE_FORMULA);
 
@@ -76,10 +72,9 @@ public class AudioPlayer {
                 }
                 // At volume 0 the tone is recorded but nothing is written until the volume rises.
                 if (audioVolume > 0) {
-                    int l = SAMPLE_RATE;
-                    double freq = ((double) hz);
+                    double freq = hz;
                     Log.i(TAG, "freq = " + freq);
-                    audio.writeSound(audio.getSquareWave(l, l, freq));
+                    audio.writeSound(audio.getSquareWave(SAMPLE_RATE, SAMPLE_RATE, freq));
                 }
             }
         }
