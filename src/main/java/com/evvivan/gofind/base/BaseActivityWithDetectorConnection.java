@@ -51,7 +51,7 @@ public class BaseActivityWithDetectorConnection extends BaseActivityWithPlayStor
 	/**
 	 * A null command is logged and dropped; nothing is sent.
 	 */
-	public void verifyAndsendCommand(final MuppetCommand<?> command) {
+	public void verifyAndSendCommand(final MuppetCommand<?> command) {
 		if (command == null) {
 			Log.i(TAG, "Test Command Not Implemented Yet");
 		} else {

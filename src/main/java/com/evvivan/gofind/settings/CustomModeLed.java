@@ -137,7 +137,7 @@ public class CustomModeLed extends BaseActivityWithDetectorConnection implements
             // Set before sending, so the reply is handled as a save confirmation instead of
             // refilling the sliders.
             savePending = true;
-            verifyAndsendCommand(settings);
+            verifyAndSendCommand(settings);
             break;
         default:
             break;
@@ -150,7 +150,7 @@ public class CustomModeLed extends BaseActivityWithDetectorConnection implements
 
         // retrieve previous settings.
         MuppetCommand<?> cmd = PanelCommandHandler.getBacklightPresetInfo(mode.ordinal());
-        verifyAndsendCommand(cmd);
+        verifyAndSendCommand(cmd);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class CustomModeLed extends BaseActivityWithDetectorConnection implements
                                 // send the settings again
                                 MuppetCommand<?> settings = PanelCommandHandler.generateBacklightPresetsFrame(mode.ordinal(), modeEnabled,
                                         backlightBrightness.getProgress(), treasureViewBrightness.getProgress());
-                                verifyAndsendCommand(settings);
+                                verifyAndSendCommand(settings);
                             }
                         }, 250);
                     }

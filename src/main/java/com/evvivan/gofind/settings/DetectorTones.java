@@ -74,7 +74,7 @@ public class DetectorTones extends BaseActivityWithDetectorConnection implements
             // Listening to every command while a save is pending. The listeners are removed again
             // once TONE_PITCH confirms, or when the screen finishes first.
             comms.registerListener(this, CommandId.values());
-            verifyAndsendCommand(settings);
+            verifyAndSendCommand(settings);
             break;
         case R.id.high_pitch:
         case R.id.medium_pitch:
@@ -125,7 +125,7 @@ public class DetectorTones extends BaseActivityWithDetectorConnection implements
         else {
             comms.registerListener(this, new CommandId[]{CommandId.TONE_PITCH});
             MuppetCommand<?> cmd = PanelCommandHandler.getDetectionTonePresetInfo();
-            verifyAndsendCommand(cmd);
+            verifyAndSendCommand(cmd);
         }
 
     }

@@ -102,7 +102,7 @@ public class LedBacklightControls extends BaseActivityWithDetectorConnection
         else {
 
             comms.registerListener(this, COMMANDS);
-            verifyAndsendCommand(new BacklightModeFrame(Control.GET));
+            verifyAndSendCommand(new BacklightModeFrame(Control.GET));
 
             /*
              * retrieve preset info from every mode; the brightness info is kept in order to
@@ -111,7 +111,7 @@ public class LedBacklightControls extends BaseActivityWithDetectorConnection
              */
             backlightPresets.clear();
             for (int i=0; i<5; i++) {
-                verifyAndsendCommand(PanelCommandHandler.getBacklightPresetInfo(i));
+                verifyAndSendCommand(PanelCommandHandler.getBacklightPresetInfo(i));
             }
 
         }
@@ -161,7 +161,7 @@ public class LedBacklightControls extends BaseActivityWithDetectorConnection
                 // Only RESULT_OK comes with the ordinal extra. Re-querying refreshes the cached
                 // brightness for that preset.
                 int modeId = data.getExtras().getInt(CustomModeLed.EXTRA_MODE_ORDINAL);
-                verifyAndsendCommand(PanelCommandHandler.getBacklightPresetInfo(modeId));
+                verifyAndSendCommand(PanelCommandHandler.getBacklightPresetInfo(modeId));
             }
         }
     }
@@ -211,11 +211,11 @@ public class LedBacklightControls extends BaseActivityWithDetectorConnection
                     @Override
                     public void run() {
                         if (resetSelectedMode) {
-                            verifyAndsendCommand(new BacklightModeFrame(Control.SET, (byte)0));
+                            verifyAndSendCommand(new BacklightModeFrame(Control.SET, (byte)0));
                             Log.i(TAG, "currently selected backlight mode has been disabled, setting to day mode");
                         }
 
-                        verifyAndsendCommand(command);
+                        verifyAndSendCommand(command);
                         Log.i(TAG, "+++send SET command to detector...\n" + String.valueOf(command));
                     }
                 });

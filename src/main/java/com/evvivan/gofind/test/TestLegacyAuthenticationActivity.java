@@ -54,7 +54,7 @@ public class TestLegacyAuthenticationActivity extends BaseActivityWithDetectorCo
         v.setEnabled(false);
         this.key = ((EditText)this.findViewById(R.id.key)).getText().toString();
         this.comms.registerListener(this, CommandId.LEGACY_AUTHENTICATION);
-        this.verifyAndsendCommand(new LegacyAuthenticationFrame(AuthenticationCommand.NONCE));
+        this.verifyAndSendCommand(new LegacyAuthenticationFrame(AuthenticationCommand.NONCE));
         this.handler.postDelayed(this.timeout, TestMobileAuthenticationActivity.TIMEOUT_MS);
     }
 
@@ -65,7 +65,7 @@ public class TestLegacyAuthenticationActivity extends BaseActivityWithDetectorCo
         final LegacyAuthenticationFrame frame = (LegacyAuthenticationFrame)command;
         if (frame.getAuthCommand() == AuthenticationCommand.NONCE)
         {
-            this.verifyAndsendCommand(new LegacyAuthenticationFrame(AuthenticationCommand.HASH, LegacyAuthenticationFrame.LegacyAuthentication.GROUP,
+            this.verifyAndSendCommand(new LegacyAuthenticationFrame(AuthenticationCommand.HASH, LegacyAuthenticationFrame.LegacyAuthentication.GROUP,
                     TestMobileAuthenticationActivity.digest("MD5", frame.getData().nonce, this.key)));
         }
         else if (frame.getAuthCommand() == AuthenticationCommand.HASH)

@@ -64,7 +64,7 @@ public class TestMobileAuthenticationActivity extends BaseActivityWithDetectorCo
         this.token = ((EditText)this.findViewById(R.id.token)).getText().toString();
         this.publisherId = ((EditText)this.findViewById(R.id.publisher_id)).getText().toString();
         this.comms.registerListener(this, REPLIES);
-        this.verifyAndsendCommand(new RequestNonceFrame(Control.GET));
+        this.verifyAndSendCommand(new RequestNonceFrame(Control.GET));
         this.handler.postDelayed(this.timeout, TIMEOUT_MS);
     }
 
@@ -75,7 +75,7 @@ public class TestMobileAuthenticationActivity extends BaseActivityWithDetectorCo
         if (id == CommandId.REQUEST_NONCE)
         {
             final RequestNonceFrame nonce = (RequestNonceFrame)command;
-            this.verifyAndsendCommand(new MobileAuthTokenFrame(digest("SHA-256", nonce.getNonce(), this.token),
+            this.verifyAndSendCommand(new MobileAuthTokenFrame(digest("SHA-256", nonce.getNonce(), this.token),
                     digest("SHA-256", nonce.getNonce(), this.publisherId), nonce.getSessionId()));
         }
         else
