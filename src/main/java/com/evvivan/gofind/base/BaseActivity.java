@@ -74,7 +74,7 @@ public class BaseActivity extends Activity {
             TextView titleView = (TextView) abTitleView.findViewById(R.id.title_text);
             titleView.setText(title);
 
-            actionBar. setCustomView(abTitleView);
+            actionBar.setCustomView(abTitleView);
 
         }
     }
