@@ -29,26 +29,14 @@ import java.util.Random;
  */
 public class TestCommands
 {
-    private static Random random;
+    private static Random random = new Random();
     private static byte sensitivity;
     private static byte volume;
     private static int discriminationMaskIndex;
     private static byte backlightModeIndex;
     private static boolean operatingMode;
     private static byte tonePitch;
-    private static String TAG;
-
-    static
-    {
-        random = new Random();
-        sensitivity = 0;
-        volume = 0;
-        discriminationMaskIndex = 0;
-        backlightModeIndex = 0;
-        operatingMode = false;
-        tonePitch = 0;
-        TestCommands.TAG = TestCommands.class.getSimpleName();
-    }
+    private static String TAG = TestCommands.class.getSimpleName();
 
     /**
      * The byte wraps before the range check. The method returns true only when the new value was

@@ -31,7 +31,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
     private static final int REQUEST_LEGACY_AUTH = 0;
     private static final int REQUEST_MOBILE_AUTH = 1;
 
-    private static final String TAG;
+    private static final String TAG = TestConnectionActivity.class.getSimpleName();
     private JDCommsManager comms;
     private ListView list;
     private Handler handler;
@@ -53,10 +53,6 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
     private AudioToneTimer timer;
 
     Runnable playSound;
-    static
-    {
-        TAG = TestConnectionActivity.class.getSimpleName();
-    }
 
     public TestConnectionActivity()
     {
