@@ -85,7 +85,8 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
     {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.test_connection);
-        (this.list = (ListView)this.findViewById(R.id.list)).setOnItemClickListener(this);
+        this.list = (ListView)this.findViewById(R.id.list);
+        this.list.setOnItemClickListener(this);
         this.list.setOnItemSelectedListener(this);
         this.list.setAdapter(new ArrayAdapter(this, R.layout.test_connection_item, CommandId.values()));
         // audioTest is false as constructed, so the generator and timer stay null, and playSound
@@ -248,7 +249,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
         private final static int INTERVAL=1000;
         boolean ascendingTone=true;
         public AudioToneTimer(){
-            super(TestConnectionActivity.AudioToneTimer.DURATION, TestConnectionActivity.AudioToneTimer.INTERVAL);
+            super(DURATION, INTERVAL);
         }
         @Override
         public void onTick(long millisUntilFinished){
