@@ -17,7 +17,7 @@ public class AudioPlayer {
     private int audioVolume = -1;
 
     /**
-     * Hz converted to audioTone
+     * audioTone converted to Hz
      */
     int hz = 50;
 
