@@ -127,16 +127,16 @@ public class AudioGenerator {
         AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 
         // logarithmic volume thresholds
-        int VOLUMES[] = new int[]{0, 622, 1037, 1729, 2881, 4805};
+        int volumeThresholds[] = new int[]{0, 622, 1037, 1729, 2881, 4805};
 
-        int MAX_VOL = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int CUR_VOL = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         // index of the first threshold at or above the requested volume; above them all, the last
-        int nLevel = VOLUMES.length - 1;
-        for (int i = 0; i < VOLUMES.length; i++) {
+        int nLevel = volumeThresholds.length - 1;
+        for (int i = 0; i < volumeThresholds.length; i++) {
 
-            int lim = VOLUMES[i];
+            int lim = volumeThresholds[i];
             if (lim >= audioVolume) {
                 nLevel = i;
                 break;
@@ -144,11 +144,11 @@ public class AudioGenerator {
         }
 
         // Each threshold index maps to one fifth of the maximum stream volume. For example, with
-        // MAX_VOL 15 the step is 3, so audioVolume 1000 picks 1037 at index 2 and sets the volume
+        // maxVolume 15 the step is 3, so audioVolume 1000 picks 1037 at index 2 and sets the volume
         // to 6.
-        int levelStep = MAX_VOL / 5;
+        int levelStep = maxVolume / 5;
         int volumeToSet = levelStep * nLevel;
-        if (CUR_VOL != volumeToSet) {
+        if (currentVolume != volumeToSet) {
             Log.i(TAG, "volume set to : " + volumeToSet);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeToSet, 0);
         } else {
