@@ -27,8 +27,8 @@ public class Settings extends BaseActivityForSettingList
         setContentView(R.layout.settings);
 
         findViewById(R.id.change_region).setOnClickListener(this);
-        TextView ledBacklight = (TextView) findViewById(R.id.led_backlight);
-        ledBacklight.setOnClickListener(this);
+        TextView mLbrBacklightControls = (TextView) findViewById(R.id.led_backlight);
+        mLbrBacklightControls.setOnClickListener(this);
         findViewById(R.id.music).setOnClickListener(this);
         findViewById(R.id.audio_tones).setOnClickListener(this);
         findViewById(R.id.coin_id_settings).setOnClickListener(this);
@@ -38,7 +38,7 @@ public class Settings extends BaseActivityForSettingList
         // isPro.
         if (!getEvvivanApplication().isPro())
         {
-            showAsProOnly(ledBacklight);
+            showAsProOnly(mLbrBacklightControls);
         }
     }
 
