@@ -65,9 +65,9 @@ public class CustomModeLed extends BaseActivityWithDetectorConnection implements
         setResult(RESULT_CANCELED);
 
         savePending = false;
-        String strId = getIntent().getStringExtra(EXTRA_MODE);
+        String modeName = getIntent().getStringExtra(EXTRA_MODE);
         // valueOf needs the exact constant name; the caller passes Mode.name().
-        mode = CustomModeLed.Mode.valueOf(strId);
+        mode = CustomModeLed.Mode.valueOf(modeName);
         // A missing extra counts as enabled.
         modeEnabled = getIntent().getBooleanExtra(EXTRA_MODE_ENABLED, true);
         if (mode == null) {
@@ -137,7 +137,7 @@ public class CustomModeLed extends BaseActivityWithDetectorConnection implements
             // Set before sending, so the reply is handled as a save confirmation instead of
             // refilling the sliders.
             savePending = true;
-            verifyAndsendCommand(settings);
+            verifyAndSendCommand(settings);
             break;
         default:
             break;
@@ -150,7 +150,7 @@ public class CustomModeLed extends BaseActivityWithDetectorConnection implements
 
         // retrieve previous settings.
         MuppetCommand<?> cmd = PanelCommandHandler.getBacklightPresetInfo(mode.ordinal());
-        verifyAndsendCommand(cmd);
+        verifyAndSendCommand(cmd);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class CustomModeLed extends BaseActivityWithDetectorConnection implements
                                 // send the settings again
                                 MuppetCommand<?> settings = PanelCommandHandler.generateBacklightPresetsFrame(mode.ordinal(), modeEnabled,
                                         backlightBrightness.getProgress(), treasureViewBrightness.getProgress());
-                                verifyAndsendCommand(settings);
+                                verifyAndSendCommand(settings);
                             }
                         }, 250);
                     }

@@ -31,7 +31,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
     private static final int REQUEST_LEGACY_AUTH = 0;
     private static final int REQUEST_MOBILE_AUTH = 1;
 
-    private static final String TAG;
+    private static final String TAG = TestConnectionActivity.class.getSimpleName();
     private JDCommsManager comms;
     private ListView list;
     private Handler handler;
@@ -53,10 +53,6 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
     private AudioToneTimer timer;
 
     Runnable playSound;
-    static
-    {
-        TAG = TestConnectionActivity.class.getSimpleName();
-    }
 
     public TestConnectionActivity()
     {
@@ -89,7 +85,8 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
     {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.test_connection);
-        (this.list = (ListView)this.findViewById(R.id.list)).setOnItemClickListener(this);
+        this.list = (ListView)this.findViewById(R.id.list);
+        this.list.setOnItemClickListener(this);
         this.list.setOnItemSelectedListener(this);
         this.list.setAdapter(new ArrayAdapter(this, R.layout.test_connection_item, CommandId.values()));
         // audioTest is false as constructed, so the generator and timer stay null, and playSound
@@ -107,8 +104,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
             @Override
             public void run()
             {
-                // Duration 0 is Toast.LENGTH_SHORT and 1 is Toast.LENGTH_LONG.
-                Toast.makeText(TestConnectionActivity.this, "Connecting", 0).show();
+                Toast.makeText(TestConnectionActivity.this, "Connecting", Toast.LENGTH_SHORT).show();
                 TestConnectionActivity.this.comms.connect();
             }
         });
@@ -116,12 +112,10 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // 0 and 1 are REQUEST_LEGACY_AUTH and REQUEST_MOBILE_AUTH. A resultCode of -1 is
-        // Activity.RESULT_OK.
-        if (requestCode == 0 || requestCode == 1)
+        if (requestCode == REQUEST_LEGACY_AUTH || requestCode == REQUEST_MOBILE_AUTH)
         {
-            final String result = (resultCode == -1) ? "Authentication SUCCESS" : "Authentication FAILED";
-            Toast.makeText(this, result, 0).show();
+            final String result = (resultCode == RESULT_OK) ? "Authentication SUCCESS" : "Authentication FAILED";
+            Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -145,11 +139,11 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
         // ordinal. The two auth rows open their own activities instead of sending a frame.
         if (CommandId.LEGACY_AUTHENTICATION.ordinal() == position)
         {
-            this.startActivityForResult(new Intent(this, TestLegacyAuthenticationActivity.class), 0);
+            this.startActivityForResult(new Intent(this, TestLegacyAuthenticationActivity.class), REQUEST_LEGACY_AUTH);
         }
         else if (CommandId.REQUEST_NONCE.ordinal() == position)
         {
-            this.startActivityForResult(new Intent(this, TestMobileAuthenticationActivity.class), 1);
+            this.startActivityForResult(new Intent(this, TestMobileAuthenticationActivity.class), REQUEST_MOBILE_AUTH);
         }
         else
         {
@@ -187,7 +181,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
             public void run()
             {
                 TestConnectionActivity.this.comms.registerListener(TestConnectionActivity.this, CommandId.values());
-                Toast.makeText(TestConnectionActivity.this, "Connected", 0).show();
+                Toast.makeText(TestConnectionActivity.this, "Connected", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -200,7 +194,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
             public void run()
             {
                 TestConnectionActivity.this.comms.unregisterListener(TestConnectionActivity.this, CommandId.values());
-                Toast.makeText(TestConnectionActivity.this, "Disconnected", 0).show();
+                Toast.makeText(TestConnectionActivity.this, "Disconnected", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -212,7 +206,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
             @Override
             public void run()
             {
-                Toast.makeText(TestConnectionActivity.this, "Error Received: " + error, 1).show();
+                Toast.makeText(TestConnectionActivity.this, "Error Received: " + error, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -237,7 +231,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
                     TestConnectionActivity.this.current = null;
                 }
                 TestConnectionActivity.this.current = Toast.makeText(TestConnectionActivity.this, String.format("Received\n%s %s %s", command.getControlHeader().control, command.getControlHeader().commandId,
-                        command.getData()), 1);
+                        command.getData()), Toast.LENGTH_LONG);
                 TestConnectionActivity.this.current.show();
             }
         });
@@ -255,7 +249,7 @@ public class TestConnectionActivity extends BaseActivity implements AdapterView.
         private final static int INTERVAL=1000;
         boolean ascendingTone=true;
         public AudioToneTimer(){
-            super(TestConnectionActivity.AudioToneTimer.DURATION, TestConnectionActivity.AudioToneTimer.INTERVAL);
+            super(DURATION, INTERVAL);
         }
         @Override
         public void onTick(long millisUntilFinished){
