@@ -142,12 +142,12 @@ public class BufferedByteStream {
     protected synchronized void moveWrite(int offset) {
 
         // ... but still need to move "read" to first available byte in current buffer i.e. "write"
-        boolean overwrite = offset >= availableForWrite();
+        boolean overwriting = offset >= availableForWrite();
 
         if( (write += offset) >= size)
             write -= size;
 
-        if(overwrite)
+        if(overwriting)
             read = write;
 
         empty = !(offset > 0);
@@ -239,10 +239,10 @@ public class BufferedByteStream {
         if(dst == null || dst.length == 0 || empty)
             return bytes;
 
-        // This local shadows the read field. It copies min(dst.length, available) bytes.
-        int read = availableForRead();
+        // Copies min(dst.length, available) bytes.
+        int available = availableForRead();
 
-        for(int ix = 0; ix < dst.length && ix < read; ix++) {
+        for(int ix = 0; ix < dst.length && ix < available; ix++) {
             dst[ix] = buffer[this.read];
 
             if(++this.read >= size)
@@ -251,7 +251,7 @@ public class BufferedByteStream {
 
         empty = this.read == write;
 
-        return read >= dst.length ? dst.length : read;
+        return available >= dst.length ? dst.length : available;
     }
 
     /**
