@@ -287,7 +287,7 @@ public class BufferedByteStream {
     }
 
     public synchronized int peekUByte(int pos) {
-        return ((int) peekByte(pos)) & ((int) 0xff);
+        return peekByte(pos) & 0xff;
     }
 
     public synchronized int peekUShort(int pos) {

@@ -79,7 +79,7 @@ public class SercommInputHandler extends BufferedInputHandler {
                 // The unsigned byte at offset 3 from the start marker gives the variable length.
                 // The whole frame is that length plus MIN_FRAME_SIZE: a value of 4 gives 12 bytes,
                 // and the bytes at offsets 10 and 11 must be DELIMITER and END.
-                int frameLength = ((int) peekUByte(wrap(frameStart + 3))) + MIN_FRAME_SIZE;
+                int frameLength = peekUByte(wrap(frameStart + 3)) + MIN_FRAME_SIZE;
                 if (availableForRead() >= frameLength) {
                     int frameEnd = wrap(frameStart + frameLength);
 
