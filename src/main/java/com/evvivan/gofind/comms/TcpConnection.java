@@ -256,8 +256,8 @@ public class TcpConnection extends Connection<Socket> {
 					socket.close();
 					socket = null;
 				}
-			} catch (IOException ignored) {
-				ignored.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
