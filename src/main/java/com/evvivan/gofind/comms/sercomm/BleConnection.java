@@ -47,7 +47,7 @@ public class BleConnection extends Connection<BluetoothDevice> {
     public static final UUID CCC_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final Context context;
-    private final JDCommsManager connectionHandler;
+    private final JDCommsManager commsManager;
     private final BleTimeoutDecider decider = new BleTimeoutDecider();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final LinkedList<byte[]> writes = new LinkedList<>();
@@ -60,9 +60,9 @@ public class BleConnection extends Connection<BluetoothDevice> {
     private BluetoothGattCharacteristic data;
     private boolean writing;
 
-    public BleConnection(Context context, JDCommsManager connectionHandler) {
+    public BleConnection(Context context, JDCommsManager commsManager) {
         this.context = context;
-        this.connectionHandler = connectionHandler;
+        this.commsManager = commsManager;
     }
 
     private final ScanCallback scanCallback = new ScanCallback() {
@@ -230,7 +230,7 @@ public class BleConnection extends Connection<BluetoothDevice> {
         Log.i(TAG, "state " + newState);
         state = newState;
         decider.onStateChanged(newState);
-        MuppetConnectionHandler.MuppetConnectionListener listener = connectionHandler.getMuppetConnectionListener();
+        MuppetConnectionHandler.MuppetConnectionListener listener = commsManager.getMuppetConnectionListener();
         if (listener != null)
             listener.onProgressStateChanged(newState);
         runStep();

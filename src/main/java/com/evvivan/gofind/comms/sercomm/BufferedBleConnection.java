@@ -14,8 +14,8 @@ public class BufferedBleConnection extends BleConnection {
 
     private static final String TAG = BufferedBleConnection.class.getSimpleName();
 
-    public BufferedBleConnection(Context context, JDCommsManager connectionHandler) {
-        super(context, connectionHandler);
+    public BufferedBleConnection(Context context, JDCommsManager commsManager) {
+        super(context, commsManager);
     }
 
     /**
