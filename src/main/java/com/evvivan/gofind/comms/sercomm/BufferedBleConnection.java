@@ -24,7 +24,6 @@ public class BufferedBleConnection extends BleConnection {
      */
     @Override
     protected void setInputHandler(Connection.InputHandler inputHandler) {
-        BufferedInputHandler bufferedHandler = BufferedInputHandler.getConfiguredHandler(inputHandler);
-        super.setInputHandler(bufferedHandler);
+        super.setInputHandler(BufferedInputHandler.getConfiguredHandler(inputHandler));
     }
 }
