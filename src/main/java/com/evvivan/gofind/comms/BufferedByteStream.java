@@ -71,7 +71,7 @@ public class BufferedByteStream {
         return index;
     }
 
-        public BufferedByteStream() {
+    public BufferedByteStream() {
         this(DEFAULT_BUFFER_SIZE, true);
     }
 
