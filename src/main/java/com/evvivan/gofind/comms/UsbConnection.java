@@ -91,6 +91,6 @@ public class UsbConnection extends Connection<UsbDevice> {
 
 	@Override
 	public void onActivityResume() {
-		throw new IllegalStateException("method: onActivityPause() is not implemented");
+		throw new IllegalStateException("method: onActivityResume() is not implemented");
 	}
 }
