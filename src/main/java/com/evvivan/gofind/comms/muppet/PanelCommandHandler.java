@@ -99,7 +99,7 @@ public class PanelCommandHandler implements MuppetCommandListener
 	private long initialisationTime = 0;
 	private boolean initialised = false;
 	private Timer commandTimeoutTimer = null;
-	private commandTimeoutTimerTask commandTimeoutHandler = new commandTimeoutTimerTask();
+	private CommandTimeoutTimerTask commandTimeoutHandler = new CommandTimeoutTimerTask();
 
 	// Real-time monitoring of status frames (retained for debugging)
 	long lastStatusTime = 0;
@@ -1059,7 +1059,7 @@ public class PanelCommandHandler implements MuppetCommandListener
 	/*
 	 * Periodically checks for command timeouts and resynchronises the panel.
 	 */
-   class commandTimeoutTimerTask extends TimerTask {
+   class CommandTimeoutTimerTask extends TimerTask {
 	   private long resyncTime = 0;
 
 	   private final Map<CommandId, Long> waitingOnMuppetCommandsList = new HashMap<>();
