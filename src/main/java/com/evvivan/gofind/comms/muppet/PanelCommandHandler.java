@@ -119,26 +119,22 @@ public class PanelCommandHandler implements MuppetCommandListener
 	private int lastTick = -1;
 
 	public static MuppetCommand<?> generateDetectionToneFrame(int preset) {
-		DetectionTonePitchFrame frame =  new DetectionTonePitchFrame(Control.SET, (byte)preset);
-		return frame;
+		return new DetectionTonePitchFrame(Control.SET, (byte)preset);
 	}
 
 	/**
 	 * Each int is cast to byte, keeping only the low 8 bits, e.g. 300 becomes 44.
 	 */
 	public static MuppetCommand<?> generateBacklightPresetsFrame(int presetNum, boolean enabled, int backlightBrightness, int ledBrightness) {
-		BacklightPresetsFrame frame = new BacklightPresetsFrame(Control.SET, (byte)presetNum, enabled?(byte)1:(byte)0, (byte)backlightBrightness, (byte)ledBrightness);
-		return frame;
+		return new BacklightPresetsFrame(Control.SET, (byte)presetNum, enabled?(byte)1:(byte)0, (byte)backlightBrightness, (byte)ledBrightness);
 	}
 
 	public static MuppetCommand<?> getBacklightPresetInfo(int presetNum) {
-		BacklightPresetsFrame frame = new BacklightPresetsFrame(Control.GET, (byte)presetNum);
-		return frame;
+		return new BacklightPresetsFrame(Control.GET, (byte)presetNum);
 	}
 
 	public static MuppetCommand<?> getDetectionTonePresetInfo() {
-		DetectionTonePitchFrame frame2 = new DetectionTonePitchFrame(Control.GET);
-		return frame2;
+		return new DetectionTonePitchFrame(Control.GET);
 	}
 	
 	
