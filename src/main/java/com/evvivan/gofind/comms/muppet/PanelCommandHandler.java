@@ -191,7 +191,7 @@ public class PanelCommandHandler implements MuppetCommandListener
 				// Needs a public no-arg constructor on each command class. A failure is printed
 				// and that id is skipped this round, but it stays in initialiseProperties, so the
 				// next check retries it.
-				c = ((MuppetCommand<?>) CommandId.getClassForId(id).newInstance())
+				c = CommandId.getClassForId(id).newInstance()
 						.createWith(Control.GET);
 				commandTimeoutHandler.sendCommandWithTimeout(c, COMMAND_TIMEOUT_MS);
 			}
@@ -1104,7 +1104,7 @@ public class PanelCommandHandler implements MuppetCommandListener
     				// per send.
     				if (commandEntry.getValue() <= System.currentTimeMillis()) {
                         try {
-                        	MuppetCommand<?> c = ((MuppetCommand<?>) CommandId.getClassForId(commandEntry.getKey()).newInstance()).createWith(Control.GET);
+                        	MuppetCommand<?> c = CommandId.getClassForId(commandEntry.getKey()).newInstance().createWith(Control.GET);
                         	commandsIterator.remove();        								
     						comms.sendCommand(c);
     						Log.e(TAG, String.format("Command %d timed out, sending GET to synchronise", commandEntry.getKey().id));				
