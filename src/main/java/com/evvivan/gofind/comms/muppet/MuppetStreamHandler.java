@@ -56,7 +56,7 @@ public class MuppetStreamHandler extends DetectorStreamHandler<Byte>
       int DataLength = ((data[++index] << 8) & 0xFF00) | (data[++index] & 0xFF); // 4, 5
       
       // The length must match exactly, so a frame with trailing or missing bytes is rejected.
-      if(data.length != (DataLength + 6)) // 6 + size, the entire set of bytes
+      if(data.length != (DataLength + CONTAINER_HEADER_LENGTH)) // 6 + size, the entire set of bytes
       {
          Log.e(TAG, "Corrupted data, input.length is not equal to Container Header Length (6) + Size("+DataLength+")");
          throw new Command.InputParsingException(Command.ParseError.CORRUPTED_DATA);
