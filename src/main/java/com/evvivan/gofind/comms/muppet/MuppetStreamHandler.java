@@ -53,17 +53,17 @@ public class MuppetStreamHandler extends DetectorStreamHandler<Byte>
       byte type = data[++index]; // 3
       
       // SIZE is big-endian, and the masks stop sign extension. For example, 0x01 0x00 gives 256.
-      int DataLength = ((data[++index] << 8) & 0xFF00) | (data[++index] & 0xFF); // 4, 5
+      int dataLength = ((data[++index] << 8) & 0xFF00) | (data[++index] & 0xFF); // 4, 5
       
       // The length must match exactly, so a frame with trailing or missing bytes is rejected.
-      if(data.length != (DataLength + CONTAINER_HEADER_LENGTH)) // 6 + size, the entire set of bytes
+      if(data.length != (dataLength + CONTAINER_HEADER_LENGTH)) // 6 + size, the entire set of bytes
       {
-         Log.e(TAG, "Corrupted data, input.length is not equal to Container Header Length (6) + Size("+DataLength+")");
+         Log.e(TAG, "Corrupted data, input.length is not equal to Container Header Length (6) + Size("+dataLength+")");
          throw new Command.InputParsingException(Command.ParseError.CORRUPTED_DATA);
       }
       
       // Validate the data for errors
-      byte[] payloadData = Arrays.copyOfRange(data, CONTAINER_HEADER_LENGTH, DataLength + CONTAINER_HEADER_LENGTH);
+      byte[] payloadData = Arrays.copyOfRange(data, CONTAINER_HEADER_LENGTH, dataLength + CONTAINER_HEADER_LENGTH);
       if(!validate(payloadData, crcByte))
       {
          Log.e(TAG, "CRC checks failed");

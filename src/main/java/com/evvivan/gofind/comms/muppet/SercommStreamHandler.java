@@ -68,28 +68,28 @@ public class SercommStreamHandler extends DetectorStreamHandler<Integer>
 
       int seqByte = (data[index + 2] & 0x00FF); // 2
       // SIZE is a single unsigned byte, so the payload is limited to 0 to 255 bytes.
-      int DataLength = (data[index + 3] & 0x00FF); // 3
+      int dataLength = (data[index + 3] & 0x00FF); // 3
       // The CRC is big-endian and sits just before the trailing DLE ETX.
       int crcHigh = (data[data.length - 4] << 8) & 0xFF00;
       int crcLow = (data[data.length - 3] & 0xFF);
 
-      int CRC =  crcHigh | crcLow;
+      int crc = crcHigh | crcLow;
 
       // Incoming bytes are used as received, with no DLE unstuffing, so the length must equal SIZE
       // + 8 exactly.
-      if (data.length != (DataLength + MINIMUM_LENGTH))
+      if (data.length != (dataLength + MINIMUM_LENGTH))
       {
-         Log.e(TAG, "Corrupted data, input.length is not equal to Container Header Length (6) + Size("+DataLength+")");
+         Log.e(TAG, "Corrupted data, input.length is not equal to Container Header Length (6) + Size("+dataLength+")");
          throw new Command.InputParsingException(Command.ParseError.CORRUPTED_DATA);
       }
 
       // Validate the data for errors
-      byte[] payloadData = Arrays.copyOfRange(data, DATA_START_INDEX, DataLength + DATA_START_INDEX);
+      byte[] payloadData = Arrays.copyOfRange(data, DATA_START_INDEX, dataLength + DATA_START_INDEX);
       // The CRC covers everything from the identifier through the end of the payload: identifier,
       // SIZE and payload.
-      byte[] calculateCrcDATA = Arrays.copyOfRange(data, CRC_START_INDEX, DataLength + DATA_START_INDEX);
+      byte[] crcData = Arrays.copyOfRange(data, CRC_START_INDEX, dataLength + DATA_START_INDEX);
 
-      if (!validate(calculateCrcDATA, CRC))
+      if (!validate(crcData, crc))
       {
          Log.e(TAG, "SERCOMM CRC check failed");
          throw new Command.InputParsingException(Command.ParseError.CRC_MISMATCH);
