@@ -66,7 +66,7 @@ public class SercommStreamHandler extends DetectorStreamHandler<Integer>
          throw new Command.InputParsingException(Command.ParseError.INCORRECT_START);
       }
 
-      int seqByte = (data[index + 2] & 0x00FF); // 2
+      int messageIdentifier = (data[index + 2] & 0x00FF); // 2
       // SIZE is a single unsigned byte, so the payload is limited to 0 to 255 bytes.
       int dataLength = (data[index + 3] & 0x00FF); // 3
       // The CRC is big-endian and sits just before the trailing DLE ETX.
