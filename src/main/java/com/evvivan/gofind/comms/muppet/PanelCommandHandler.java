@@ -372,15 +372,15 @@ public class PanelCommandHandler implements MuppetCommandListener
 				switch (id)
 				{
 				case BACKLIGHT_MODE:
-					BacklightModeFrame backlightMode = (BacklightModeFrame) command;
-					model.backlightMode = backlightMode.getBacklight();
-					model.enabledBacklightModes = backlightMode.getEnabledBacklightModes();
-					model.validBacklightModes = backlightMode.getValidBacklightModes();
+					BacklightModeFrame backlightModeFrame = (BacklightModeFrame) command;
+					model.backlightMode = backlightModeFrame.getBacklight();
+					model.enabledBacklightModes = backlightModeFrame.getEnabledBacklightModes();
+					model.validBacklightModes = backlightModeFrame.getValidBacklightModes();
 					break;
 				case DISCRIMINATION_MODE:
-					DiscriminationModeFrame discriminationMask = (DiscriminationModeFrame) command;
-					model.discriminationMask = discriminationMask.getDiscriminationMask();
-					model.validDiscriminationMasks = discriminationMask.getValideDiscriminationMasks();
+					DiscriminationModeFrame discriminationModeFrame = (DiscriminationModeFrame) command;
+					model.discriminationMask = discriminationModeFrame.getDiscriminationMask();
+					model.validDiscriminationMasks = discriminationModeFrame.getValideDiscriminationMasks();
 					break;
 					case TARGET_ANGLE:
 						model.targetAngle = ((TargetAngleFrame)command).getTargetAngle();
@@ -397,14 +397,14 @@ public class PanelCommandHandler implements MuppetCommandListener
 					commandTimeoutHandler.sendCommandWithTimeout(new DiscriminationModeFrame(Control.GET), COMMAND_TIMEOUT_MS);
 					break;
 				case APP_SENSITIVITY:
-					SensitivityFrame sensitivity = (SensitivityFrame) command;
-					model.sensitivity = sensitivity.getSensitivity();
-					model.maxSensitivity = sensitivity.getMaxSensitivity();
+					SensitivityFrame sensitivityFrame = (SensitivityFrame) command;
+					model.sensitivity = sensitivityFrame.getSensitivity();
+					model.maxSensitivity = sensitivityFrame.getMaxSensitivity();
 					break;
 				case APP_VOLUME:
-					VolumeFrame volume = (VolumeFrame) command;
-					model.volume = volume.getVolume();
-					model.maxVolume = volume.getMaxVolume();
+					VolumeFrame volumeFrame = (VolumeFrame) command;
+					model.volume = volumeFrame.getVolume();
+					model.maxVolume = volumeFrame.getMaxVolume();
 					break;
 				case BATTERY_LEVEL:
 					model.battery = ((BatteryLevelFrame) command).getBatteryLevel();
