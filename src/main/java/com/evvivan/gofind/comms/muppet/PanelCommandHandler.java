@@ -535,11 +535,11 @@ public class PanelCommandHandler implements MuppetCommandListener
 			}
 			break;
 		case DISCRIM_MASK:
-			Status.Discrimination nextDiscrimination = model.getNextDetectionMode();
+			Status.Discrimination nextDiscrimination = model.getNextDiscriminationMask();
 			if (nextDiscrimination != null)
 			{
 				commandTimeoutHandler.sendCommandWithTimeout(
-						new DiscriminationModeFrame(Control.SET, (byte)model.getNextDetectionMode().ordinal()), COMMAND_TIMEOUT_MS);
+						new DiscriminationModeFrame(Control.SET, (byte)model.getNextDiscriminationMask().ordinal()), COMMAND_TIMEOUT_MS);
 			}
 			break;
 		case PINPOINT_MODE_TOGGLE:
@@ -944,7 +944,7 @@ public class PanelCommandHandler implements MuppetCommandListener
 		 * Same wrap-around rule as getNextBacklightMode, applied to the valid discrimination
 		 * masks.
 		 */
-		private Status.Discrimination getNextDetectionMode()
+		private Status.Discrimination getNextDiscriminationMask()
 		{
 			Status.Discrimination next = null;
 
