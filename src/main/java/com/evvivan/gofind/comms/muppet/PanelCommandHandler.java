@@ -550,8 +550,8 @@ public class PanelCommandHandler implements MuppetCommandListener
 			break;
 		case SENSITIVITY_UP:
 		case SENSITIVITY_DOWN:
-			boolean up = button == PullDownControlPanel.PanelButton.SENSITIVITY_UP;
-			Status.Sensitivity newSensitivity = model.getNextSensitivity(up);
+			boolean sensitivityUp = button == PullDownControlPanel.PanelButton.SENSITIVITY_UP;
+			Status.Sensitivity newSensitivity = model.getNextSensitivity(sensitivityUp);
 			if (newSensitivity != null)
 			{
 				commandTimeoutHandler.sendCommandWithTimeout(
@@ -560,8 +560,8 @@ public class PanelCommandHandler implements MuppetCommandListener
 			break;
 		case VOLUME_UP:
 		case VOLUME_DOWN:
-			boolean up2 = button == PullDownControlPanel.PanelButton.VOLUME_UP;
-			Status.Volume newVolume = model.getNextVolume(up2);
+			boolean volumeUp = button == PullDownControlPanel.PanelButton.VOLUME_UP;
+			Status.Volume newVolume = model.getNextVolume(volumeUp);
 			if (newVolume != null)
 			{
 				commandTimeoutHandler.sendCommandWithTimeout(
