@@ -1058,31 +1058,31 @@ public class PanelCommandHandler implements MuppetCommandListener
    class CommandTimeoutTimerTask extends TimerTask {
 	   private long resyncTime = 0;
 
-	   private final Map<CommandId, Long> waitingOnMuppetCommandsList = new HashMap<>();
+	   private final Map<CommandId, Long> waitingOnMuppetCommands = new HashMap<>();
 
 	   public void reset()
 	   {
 		   resyncTime = System.currentTimeMillis() + MUPPET_RESYNC_MS;
 		   
-		   synchronized(waitingOnMuppetCommandsList) {
-			   waitingOnMuppetCommandsList.clear();
+		   synchronized(waitingOnMuppetCommands) {
+			   waitingOnMuppetCommands.clear();
 		   }
 	   }
 	   
 	   public void sendCommandWithTimeout(MuppetCommand<?> muppetCommand, long timeoutMs) {
 		   Log.i(TAG, String.format("Send command %d with timeout %d", muppetCommand.getCommandId().id, timeoutMs));
 			comms.sendCommand(muppetCommand);
-			synchronized(waitingOnMuppetCommandsList) {
-				waitingOnMuppetCommandsList.put(muppetCommand.getCommandId(), System.currentTimeMillis() + timeoutMs);
+			synchronized(waitingOnMuppetCommands) {
+				waitingOnMuppetCommands.put(muppetCommand.getCommandId(), System.currentTimeMillis() + timeoutMs);
 			}
 			
 			resyncTime = System.currentTimeMillis() + MUPPET_RESYNC_MS;
 	   }
 	   
 		public void removeFromTimeoutList(CommandId muppetId) {
-			synchronized (waitingOnMuppetCommandsList) {							
-				 if (waitingOnMuppetCommandsList.containsKey((muppetId)))
-					 waitingOnMuppetCommandsList.remove(muppetId);
+			synchronized (waitingOnMuppetCommands) {							
+				 if (waitingOnMuppetCommands.containsKey((muppetId)))
+					 waitingOnMuppetCommands.remove(muppetId);
 			}
 		}
 
@@ -1093,8 +1093,8 @@ public class PanelCommandHandler implements MuppetCommandListener
          */
        @Override
        public void run() {
-    	   synchronized(waitingOnMuppetCommandsList) {
-    			for (Iterator<Map.Entry<CommandId, Long>> commandsIterator = waitingOnMuppetCommandsList.entrySet().iterator(); commandsIterator.hasNext();) {
+    	   synchronized(waitingOnMuppetCommands) {
+    			for (Iterator<Map.Entry<CommandId, Long>> commandsIterator = waitingOnMuppetCommands.entrySet().iterator(); commandsIterator.hasNext();) {
     				
     				Map.Entry<CommandId, Long> commandEntry = commandsIterator.next();
     				
