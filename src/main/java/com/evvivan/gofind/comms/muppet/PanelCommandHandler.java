@@ -1081,7 +1081,7 @@ public class PanelCommandHandler implements MuppetCommandListener
 	   
 		public void removeFromTimeoutList(CommandId muppetId) {
 			synchronized (waitingOnMuppetCommands) {							
-				 if (waitingOnMuppetCommands.containsKey((muppetId)))
+				 if (waitingOnMuppetCommands.containsKey(muppetId))
 					 waitingOnMuppetCommands.remove(muppetId);
 			}
 		}
