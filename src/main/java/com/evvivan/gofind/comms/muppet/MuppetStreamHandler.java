@@ -48,7 +48,7 @@ public class MuppetStreamHandler extends DetectorStreamHandler<Byte>
          throw new Command.InputParsingException(Command.ParseError.INCORRECT_START);
       }
       
-      byte count = data[++index]; // 1
+      byte sequence = data[++index]; // 1
       byte crcByte = data[++index]; // 2
       byte type = data[++index]; // 3
       
