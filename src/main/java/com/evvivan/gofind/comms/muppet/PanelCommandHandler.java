@@ -99,7 +99,7 @@ public class PanelCommandHandler implements MuppetCommandListener
 	private long initialisationTime = 0;
 	private boolean initialised = false;
 	private Timer commandTimeoutTimer = null;
-	private commandTimeoutTimerTask commandTimeoutHandler = new commandTimeoutTimerTask();
+	private CommandTimeoutTimerTask commandTimeoutHandler = new CommandTimeoutTimerTask();
 
 	// Real-time monitoring of status frames (retained for debugging)
 	long lastStatusTime = 0;
@@ -119,26 +119,22 @@ public class PanelCommandHandler implements MuppetCommandListener
 	private int lastTick = -1;
 
 	public static MuppetCommand<?> generateDetectionToneFrame(int preset) {
-		DetectionTonePitchFrame frame =  new DetectionTonePitchFrame(Control.SET, (byte)preset);
-		return frame;
+		return new DetectionTonePitchFrame(Control.SET, (byte)preset);
 	}
 
 	/**
 	 * Each int is cast to byte, keeping only the low 8 bits, e.g. 300 becomes 44.
 	 */
 	public static MuppetCommand<?> generateBacklightPresetsFrame(int presetNum, boolean enabled, int backlightBrightness, int ledBrightness) {
-		BacklightPresetsFrame frame = new BacklightPresetsFrame(Control.SET, (byte)presetNum, enabled?(byte)1:(byte)0, (byte)backlightBrightness, (byte)ledBrightness);
-		return frame;
+		return new BacklightPresetsFrame(Control.SET, (byte)presetNum, enabled?(byte)1:(byte)0, (byte)backlightBrightness, (byte)ledBrightness);
 	}
 
 	public static MuppetCommand<?> getBacklightPresetInfo(int presetNum) {
-		BacklightPresetsFrame frame = new BacklightPresetsFrame(Control.GET, (byte)presetNum);
-		return frame;
+		return new BacklightPresetsFrame(Control.GET, (byte)presetNum);
 	}
 
 	public static MuppetCommand<?> getDetectionTonePresetInfo() {
-		DetectionTonePitchFrame frame2 = new DetectionTonePitchFrame(Control.GET);
-		return frame2;
+		return new DetectionTonePitchFrame(Control.GET);
 	}
 	
 	
@@ -195,7 +191,7 @@ public class PanelCommandHandler implements MuppetCommandListener
 				// Needs a public no-arg constructor on each command class. A failure is printed
 				// and that id is skipped this round, but it stays in initialiseProperties, so the
 				// next check retries it.
-				c = ((MuppetCommand<?>) CommandId.getClassForId(id).newInstance())
+				c = CommandId.getClassForId(id).newInstance()
 						.createWith(Control.GET);
 				commandTimeoutHandler.sendCommandWithTimeout(c, COMMAND_TIMEOUT_MS);
 			}
@@ -376,15 +372,15 @@ public class PanelCommandHandler implements MuppetCommandListener
 				switch (id)
 				{
 				case BACKLIGHT_MODE:
-					BacklightModeFrame backlightMode = (BacklightModeFrame) command;
-					model.backlightMode = backlightMode.getBacklight();
-					model.enabledBacklightModes = backlightMode.getEnabledBacklightModes();
-					model.validBacklightModes = backlightMode.getValidBacklightModes();
+					BacklightModeFrame backlightModeFrame = (BacklightModeFrame) command;
+					model.backlightMode = backlightModeFrame.getBacklight();
+					model.enabledBacklightModes = backlightModeFrame.getEnabledBacklightModes();
+					model.validBacklightModes = backlightModeFrame.getValidBacklightModes();
 					break;
 				case DISCRIMINATION_MODE:
-					DiscriminationModeFrame discriminationMask = (DiscriminationModeFrame) command;
-					model.discriminationMask = discriminationMask.getDiscriminationMask();
-					model.validDiscriminationMasks = discriminationMask.getValideDiscriminationMasks();
+					DiscriminationModeFrame discriminationModeFrame = (DiscriminationModeFrame) command;
+					model.discriminationMask = discriminationModeFrame.getDiscriminationMask();
+					model.validDiscriminationMasks = discriminationModeFrame.getValideDiscriminationMasks();
 					break;
 					case TARGET_ANGLE:
 						model.targetAngle = ((TargetAngleFrame)command).getTargetAngle();
@@ -401,14 +397,14 @@ public class PanelCommandHandler implements MuppetCommandListener
 					commandTimeoutHandler.sendCommandWithTimeout(new DiscriminationModeFrame(Control.GET), COMMAND_TIMEOUT_MS);
 					break;
 				case APP_SENSITIVITY:
-					SensitivityFrame sensitivity = (SensitivityFrame) command;
-					model.sensitivity = sensitivity.getSensitivity();
-					model.maxSensitivity = sensitivity.getMaxSensitivity();
+					SensitivityFrame sensitivityFrame = (SensitivityFrame) command;
+					model.sensitivity = sensitivityFrame.getSensitivity();
+					model.maxSensitivity = sensitivityFrame.getMaxSensitivity();
 					break;
 				case APP_VOLUME:
-					VolumeFrame volume = (VolumeFrame) command;
-					model.volume = volume.getVolume();
-					model.maxVolume = volume.getMaxVolume();
+					VolumeFrame volumeFrame = (VolumeFrame) command;
+					model.volume = volumeFrame.getVolume();
+					model.maxVolume = volumeFrame.getMaxVolume();
 					break;
 				case BATTERY_LEVEL:
 					model.battery = ((BatteryLevelFrame) command).getBatteryLevel();
@@ -539,11 +535,11 @@ public class PanelCommandHandler implements MuppetCommandListener
 			}
 			break;
 		case DISCRIM_MASK:
-			Status.Discrimination nextDiscrimination = model.getNextDetectionMode();
+			Status.Discrimination nextDiscrimination = model.getNextDiscriminationMask();
 			if (nextDiscrimination != null)
 			{
 				commandTimeoutHandler.sendCommandWithTimeout(
-						new DiscriminationModeFrame(Control.SET, (byte)model.getNextDetectionMode().ordinal()), COMMAND_TIMEOUT_MS);
+						new DiscriminationModeFrame(Control.SET, (byte)model.getNextDiscriminationMask().ordinal()), COMMAND_TIMEOUT_MS);
 			}
 			break;
 		case PINPOINT_MODE_TOGGLE:
@@ -554,8 +550,8 @@ public class PanelCommandHandler implements MuppetCommandListener
 			break;
 		case SENSITIVITY_UP:
 		case SENSITIVITY_DOWN:
-			boolean up = button == PullDownControlPanel.PanelButton.SENSITIVITY_UP;
-			Status.Sensitivity newSensitivity = model.getNextSensitivity(up);
+			boolean sensitivityUp = button == PullDownControlPanel.PanelButton.SENSITIVITY_UP;
+			Status.Sensitivity newSensitivity = model.getNextSensitivity(sensitivityUp);
 			if (newSensitivity != null)
 			{
 				commandTimeoutHandler.sendCommandWithTimeout(
@@ -564,8 +560,8 @@ public class PanelCommandHandler implements MuppetCommandListener
 			break;
 		case VOLUME_UP:
 		case VOLUME_DOWN:
-			boolean up2 = button == PullDownControlPanel.PanelButton.VOLUME_UP;
-			Status.Volume newVolume = model.getNextVolume(up2);
+			boolean volumeUp = button == PullDownControlPanel.PanelButton.VOLUME_UP;
+			Status.Volume newVolume = model.getNextVolume(volumeUp);
 			if (newVolume != null)
 			{
 				commandTimeoutHandler.sendCommandWithTimeout(
@@ -948,7 +944,7 @@ public class PanelCommandHandler implements MuppetCommandListener
 		 * Same wrap-around rule as getNextBacklightMode, applied to the valid discrimination
 		 * masks.
 		 */
-		private Status.Discrimination getNextDetectionMode()
+		private Status.Discrimination getNextDiscriminationMask()
 		{
 			Status.Discrimination next = null;
 
@@ -1059,34 +1055,34 @@ public class PanelCommandHandler implements MuppetCommandListener
 	/*
 	 * Periodically checks for command timeouts and resynchronises the panel.
 	 */
-   class commandTimeoutTimerTask extends TimerTask {
+   class CommandTimeoutTimerTask extends TimerTask {
 	   private long resyncTime = 0;
 
-	   private final Map<CommandId, Long> waitingOnMuppetCommandsList = new HashMap<>();
+	   private final Map<CommandId, Long> waitingOnMuppetCommands = new HashMap<>();
 
 	   public void reset()
 	   {
 		   resyncTime = System.currentTimeMillis() + MUPPET_RESYNC_MS;
 		   
-		   synchronized(waitingOnMuppetCommandsList) {
-			   waitingOnMuppetCommandsList.clear();
+		   synchronized(waitingOnMuppetCommands) {
+			   waitingOnMuppetCommands.clear();
 		   }
 	   }
 	   
 	   public void sendCommandWithTimeout(MuppetCommand<?> muppetCommand, long timeoutMs) {
 		   Log.i(TAG, String.format("Send command %d with timeout %d", muppetCommand.getCommandId().id, timeoutMs));
 			comms.sendCommand(muppetCommand);
-			synchronized(waitingOnMuppetCommandsList) {
-				waitingOnMuppetCommandsList.put(muppetCommand.getCommandId(), System.currentTimeMillis() + timeoutMs);
+			synchronized(waitingOnMuppetCommands) {
+				waitingOnMuppetCommands.put(muppetCommand.getCommandId(), System.currentTimeMillis() + timeoutMs);
 			}
 			
 			resyncTime = System.currentTimeMillis() + MUPPET_RESYNC_MS;
 	   }
 	   
 		public void removeFromTimeoutList(CommandId muppetId) {
-			synchronized (waitingOnMuppetCommandsList) {							
-				 if (waitingOnMuppetCommandsList.containsKey((muppetId)))
-					 waitingOnMuppetCommandsList.remove(muppetId);
+			synchronized (waitingOnMuppetCommands) {							
+				 if (waitingOnMuppetCommands.containsKey(muppetId))
+					 waitingOnMuppetCommands.remove(muppetId);
 			}
 		}
 
@@ -1097,8 +1093,8 @@ public class PanelCommandHandler implements MuppetCommandListener
          */
        @Override
        public void run() {
-    	   synchronized(waitingOnMuppetCommandsList) {
-    			for (Iterator<Map.Entry<CommandId, Long>> commandsIterator = waitingOnMuppetCommandsList.entrySet().iterator(); commandsIterator.hasNext();) {
+    	   synchronized(waitingOnMuppetCommands) {
+    			for (Iterator<Map.Entry<CommandId, Long>> commandsIterator = waitingOnMuppetCommands.entrySet().iterator(); commandsIterator.hasNext();) {
     				
     				Map.Entry<CommandId, Long> commandEntry = commandsIterator.next();
     				
@@ -1108,7 +1104,7 @@ public class PanelCommandHandler implements MuppetCommandListener
     				// per send.
     				if (commandEntry.getValue() <= System.currentTimeMillis()) {
                         try {
-                        	MuppetCommand<?> c = ((MuppetCommand<?>) CommandId.getClassForId(commandEntry.getKey()).newInstance()).createWith(Control.GET);
+                        	MuppetCommand<?> c = CommandId.getClassForId(commandEntry.getKey()).newInstance().createWith(Control.GET);
                         	commandsIterator.remove();        								
     						comms.sendCommand(c);
     						Log.e(TAG, String.format("Command %d timed out, sending GET to synchronise", commandEntry.getKey().id));				
