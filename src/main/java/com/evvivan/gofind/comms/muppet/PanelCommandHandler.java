@@ -380,7 +380,7 @@ public class PanelCommandHandler implements MuppetCommandListener
 				case DISCRIMINATION_MODE:
 					DiscriminationModeFrame discriminationModeFrame = (DiscriminationModeFrame) command;
 					model.discriminationMask = discriminationModeFrame.getDiscriminationMask();
-					model.validDiscriminationMasks = discriminationModeFrame.getValideDiscriminationMasks();
+					model.validDiscriminationMasks = discriminationModeFrame.getValidDiscriminationMasks();
 					break;
 					case TARGET_ANGLE:
 						model.targetAngle = ((TargetAngleFrame)command).getTargetAngle();

@@ -78,7 +78,7 @@ public class DiscriminationModeFrame extends MuppetCommand<DiscriminationModeFra
         return Status.Discrimination.values()[ data.discrimination ];
     }
 
-    public List<Status.Discrimination> getValideDiscriminationMasks() {
+    public List<Status.Discrimination> getValidDiscriminationMasks() {
         return Status.Discrimination.getValidSettings( data.validDiscriminations );
     }
 }
