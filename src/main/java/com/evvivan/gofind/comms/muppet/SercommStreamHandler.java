@@ -79,7 +79,7 @@ public class SercommStreamHandler extends DetectorStreamHandler<Integer>
       // + 8 exactly.
       if (data.length != (dataLength + MINIMUM_LENGTH))
       {
-         Log.e(TAG, "Corrupted data, input.length is not equal to Container Header Length (6) + Size("+dataLength+")");
+         Log.e(TAG, "Corrupted data, input.length is not equal to Minimum Length (8) + Size("+dataLength+")");
          throw new Command.InputParsingException(Command.ParseError.CORRUPTED_DATA);
       }
 
