@@ -53,7 +53,7 @@ public class JDCommsManager extends CommunicationManager<Object,
 				this.connection = new BufferedTcpConnection();
 				Log.i(TAG, String.format("Properties.getConnection() is null = %b", Properties.getConnection() == null));
 				Log.i(TAG, String.format("Properties.getHost() is null = %b", Properties.getHost() == null));
-				Log.i(TAG, String.format("Properties.getPort() is null = %d", Properties.getPort()));
+				Log.i(TAG, String.format("Properties.getPort() = %d", Properties.getPort()));
 				Log.i(TAG, String.format("connection is null = %b",  this.connection == null));
 
 				if(Properties.getConnection() == Properties.Connection.TCP){
